@@ -1,0 +1,20 @@
+package com.meltevel.tonghang.activity;
+
+import android.graphics.Color;
+
+import com.github.mzule.activityrouter.annotation.Router;
+import com.meltevel.tonghang.fragment.MyFavoriteListFragment;
+
+@Router("favorite")
+public class MyFavoriteActivity extends TempletWithTopMsgActivity {
+
+    @Override
+    public void initView() {
+        super.initView();
+        titleBar.setTitle("我的收藏");
+        titleBar.setActionTextColor(Color.WHITE);
+        titleBar.setLeftTextColor(Color.WHITE);
+        titleBar.setTitleColor(Color.WHITE);
+        setFragment(new MyFavoriteListFragment());
+    }
+}

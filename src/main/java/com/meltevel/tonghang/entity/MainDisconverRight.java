@@ -1,0 +1,7 @@
+package com.meltevel.tonghang.entity;
+
+/**
+ * Empty type with no fields or methods; it carries no data.
+ */
+public class MainDisconverRight {
+}
