@@ -9,6 +9,7 @@ import com.dalvolor.flux.actions.ActionsCreator;
 import com.dalvolor.flux.dispatcher.Dispatcher;
 import com.meltevel.tonghang.entity.Result;
 import com.meltevel.tonghang.entity.UserService;
+import com.meltevel.tonghang.retrofit.RetrofitUtil;
 import com.meltevel.tonghang.utils.UploadImageUtil;
 
 import java.io.File;
@@ -42,7 +43,7 @@ public class AddServiceActionCreator extends ActionsCreator {
 
                 Observable<UserService> result;
                 try {
-                    String reString = UploadImageUtil.uploadImage("http://backend.example/api/user/addservice", params, true);
+                    String reString = UploadImageUtil.uploadImage(RetrofitUtil.BASE_API + "user/addservice", params, true);
                     Result<JSONObject> re = JSON.parseObject(reString, Result.class);
                     if (re.getCode() == 200) {
                         Gson gson = new Gson();
@@ -98,7 +99,7 @@ public class AddServiceActionCreator extends ActionsCreator {
 
                 Observable<UserService> result;
                 try {
-                    String reString = UploadImageUtil.uploadImage("http://backend.example/api/user/updateservice", params, true);
+                    String reString = UploadImageUtil.uploadImage(RetrofitUtil.BASE_API + "user/updateservice", params, true);
                     Result<JSONObject> re = JSON.parseObject(reString, Result.class);
                     if (re.getCode() == 200) {
                         Gson gson = new Gson();

@@ -17,6 +17,6 @@ public class ChatActionCreator extends BaseRecyclerListActionCreator<EMMessage> 
     @Override
     public void loadData(Observable observable, boolean loadMore) {
         List<EMMessage> chatMessages = (List<EMMessage>) observable.toBlocking().first();
-        loadDataComplete(chatMessages, false);
+        loadDataComplete(chatMessages, loadMore);
     }
 }

@@ -32,6 +32,7 @@ public class DynamicInfoActionCreator extends BaseLoadDataActionCreator<SNS> {
 
                     @Override
                     public void onError(Throwable e) {
+                        dispatcher.dispatch("comment", "error", e.getMessage());
                     }
 
                     @Override

@@ -45,7 +45,7 @@ public class FirstEditMyInfoActionCreator extends BaseLoadDataActionCreator<Firs
                 params.put("f",token);
                 Observable<UserInfo> result;
                 try {
-                    String reString =  UploadImageUtil.uploadImage("http://backend.example/api/user/modifyicon",params,true);
+                    String reString =  UploadImageUtil.uploadImage(RetrofitUtil.BASE_API + "user/modifyicon",params,true);
                     Result<JSONObject> re = JSON.parseObject(reString, Result.class);
                     if (re.getCode() == 200) {
                         JSONObject userInfo = re.getData();

@@ -62,7 +62,7 @@ public class MainIndexLeftActionCreator extends BaseRecyclerListActionCreator<Ma
 
             @Override
             public void onError(Throwable e) {
-
+                dispatcher.dispatch("comment", "error", e.getMessage());
             }
 
             @Override

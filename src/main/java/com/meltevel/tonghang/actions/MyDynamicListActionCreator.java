@@ -61,7 +61,7 @@ public class MyDynamicListActionCreator extends BaseRecyclerListActionCreator<SN
 
             @Override
             public void onError(Throwable e) {
-
+                dispatcher.dispatch("comment", "error", e.getMessage());
             }
 
             @Override

@@ -8,6 +8,7 @@ import com.dalvolor.flux.dispatcher.Dispatcher;
 import com.dalvolor.utils.Log;
 import com.meltevel.tonghang.entity.Result;
 import com.meltevel.tonghang.entity.SNS;
+import com.meltevel.tonghang.retrofit.RetrofitUtil;
 import com.meltevel.tonghang.utils.UploadImageUtil;
 
 import java.io.File;
@@ -47,7 +48,7 @@ public class PublishActionCreator extends ActionsCreator {
                 // Any exception from the upload or the parse becomes an error emission, so it
                 // reaches onError on the main thread.
                 try {
-                    String s = UploadImageUtil.uploadImage("http://social-app.example/api/social/publishsns", params, true);
+                    String s = UploadImageUtil.uploadImage(RetrofitUtil.BASE_API + "social/publishsns", params, true);
                     Log.d("result:" + s);
                     Result<JSONArray> result = JSON.parseObject(s, new TypeReference<Result<JSONArray>>() {
                     });

@@ -119,7 +119,7 @@ public class TongHangNewMsgActionCreator<NewTongHangBean> extends ActionsCreator
      */
     public interface Actions{
         String ACTION_LOAD_COMPLETE="action_load_data";
-        String ACTION_LOAD_ERROR="action_load_data";
+        String ACTION_LOAD_ERROR="action_load_data_error";
 
         String GET_SNS="getsns";
     }

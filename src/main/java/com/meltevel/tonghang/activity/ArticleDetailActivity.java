@@ -196,6 +196,7 @@ public class ArticleDetailActivity extends BaseLoadDataWithTopMsgActivity<SNS, D
                 List<Comment> commentList = sns.getComments();
                 if(commentList == null){
                     commentList = new ArrayList<Comment>();
+                    sns.setComments(commentList);
                 }
                 // Clear-then-addAll replaces the old comments instead of appending, and the count
                 // becomes the new list size.
@@ -600,6 +601,7 @@ public class ArticleDetailActivity extends BaseLoadDataWithTopMsgActivity<SNS, D
                 List<UserInfo> likeUsers = sns.getUserlikes();
                 if (likeUsers == null) {
                     likeUsers = new ArrayList<>();
+                    sns.setUserlikes(likeUsers);
                 }
                 likeUsers.add(MyApplication.instance().userInfo());
             } else {

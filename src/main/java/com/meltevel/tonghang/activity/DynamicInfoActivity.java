@@ -224,6 +224,7 @@ public class DynamicInfoActivity extends BaseLoadDataActivity<SNS, DynamicInfoSt
 					List<Comment> commentList = sns.getComments();
 					if (commentList == null) {
 						commentList = new ArrayList<>();
+						sns.setComments(commentList);
 					}
 					commentList.clear();
 					commentList.addAll(comments);
@@ -244,6 +245,7 @@ public class DynamicInfoActivity extends BaseLoadDataActivity<SNS, DynamicInfoSt
 	@Override
 	protected void bindView(final SNS sns) {
 
+		this.sns = sns;
 		UserInfo userInfo = sns.getUserinfo();
 
 		if (userInfo.getPic() != null)
@@ -620,6 +622,7 @@ public class DynamicInfoActivity extends BaseLoadDataActivity<SNS, DynamicInfoSt
 				if(likeUsers==null)
 				{
 					likeUsers = new ArrayList<>();
+					sns.setUserlikes(likeUsers);
 				}
 				likeUsers.add(MyApplication.instance().userInfo());
 			}else {

@@ -157,7 +157,7 @@ public class EditMyInfoActivity extends TempletWithTopMsgActivity<FirstEditMyInf
 
         }else{
             showToast("请先登录.");
-            Routers.open(EditMyInfoActivity.this,"tonghang:/login");
+            Routers.open(EditMyInfoActivity.this,"tonghang://login");
             finish();
             // Return so that no data is loaded for a finishing activity.
             return;

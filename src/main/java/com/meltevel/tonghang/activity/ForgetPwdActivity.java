@@ -253,7 +253,7 @@ public class ForgetPwdActivity extends TempletWithTopMsgActivity<ForgetPwdStore,
 
             @Override
             public void onError(Throwable e) {
-                dispatcher.dispatch("login", "error", e.getMessage());
+                dispatcher.dispatch("logins", "error", e.getMessage());
             }
 
             @Override

@@ -236,7 +236,6 @@ public class ImagePreviewWithDeleteActivity extends TempletWithTopMsgActivity im
                 public void onPhotoTap(View view, float v, float v1) {
                 }
 
-                @Override
                 public void onOutsidePhotoTap() {
 
                 }
@@ -341,7 +340,6 @@ public class ImagePreviewWithDeleteActivity extends TempletWithTopMsgActivity im
             public void onPhotoTap(View view, float v, float v1) {
             }
 
-            @Override
             public void onOutsidePhotoTap() {
 
             }

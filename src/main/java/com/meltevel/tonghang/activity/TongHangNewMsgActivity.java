@@ -306,7 +306,7 @@ public class TongHangNewMsgActivity extends TempletWithTopMsgActivity<TongHangNe
             @Override
             public void onItemClick(View view, int position) {
                 // The position maps straight onto the store list because there is no header row.
-                NewTongHangBean bean = store().list().get(position);
+                NewTongHangBean bean = (NewTongHangBean) store().list().get(position);
                 actionsCreator().getSNS(bean.getContentId()+"");
             }
         });

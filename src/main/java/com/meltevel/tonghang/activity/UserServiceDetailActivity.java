@@ -191,6 +191,7 @@ public class UserServiceDetailActivity extends BaseLoadDataWithTopMsgActivity<SN
                     List<Comment> commentList = sns.getComments();
                     if (commentList == null) {
                         commentList = new ArrayList<>();
+                        sns.setComments(commentList);
                     }
                     // The event carries the whole comment list, not just the new comment. The list
                     // is replaced, and the count is set from its size so the tab number matches.
@@ -609,6 +610,7 @@ public class UserServiceDetailActivity extends BaseLoadDataWithTopMsgActivity<SN
 
                 if (likeUsers == null) {
                     likeUsers = new ArrayList<>();
+                    sns.setUserlikes(likeUsers);
                 }
 
                 likeUsers.add(MyApplication.instance().userInfo());

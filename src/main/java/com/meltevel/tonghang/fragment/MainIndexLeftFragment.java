@@ -606,6 +606,7 @@ public class MainIndexLeftFragment extends BaseRecyclerListFragment<MainIndexLef
                             List<UserInfo> likeUsers = sns.getUserlikes();
                             if (likeUsers == null) {
                                 likeUsers = new ArrayList<>();
+                                sns.setUserlikes(likeUsers);
                             }
                             likeUsers.add(MyApplication.instance().userInfo());
                         } else {

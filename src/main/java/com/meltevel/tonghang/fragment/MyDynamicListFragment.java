@@ -453,6 +453,7 @@ public class MyDynamicListFragment extends BaseRecyclerListFragment<SNS, MyDynam
                         List<UserInfo> likeUsers = item.getUserlikes();
                         if(likeUsers == null) {
                             likeUsers = new ArrayList<UserInfo>();
+                            item.setUserlikes(likeUsers);
                         }
                         likeUsers.add(MyApplication.instance().userInfo());
                     }else{

@@ -18,7 +18,7 @@ import com.meltevel.tonghang.entity.Track;
 import com.meltevel.tonghang.entity.Trade;
 import com.meltevel.tonghang.entity.UserInfo;
 import com.meltevel.tonghang.entity.UserService;
-import com.meltevel.tonghang.fragment.Recommend;
+import com.meltevel.tonghang.entity.Recommend;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -45,7 +45,8 @@ import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 public class RetrofitUtil {
-    public static final String HOST = "http://peerapp.example";
+    // The backend host; the system property "tonghang.host" points it elsewhere (runs and tests).
+    public static final String HOST = System.getProperty("tonghang.host", "http://peerapp.example");
     public static final String BASE_API = HOST + "/api/";
     public static final String IMAGE_SUFFIX = "!cover.h";
     public static final String SHARE_ARTICLE = "http://peerapp.example/share/c/";

@@ -22,7 +22,7 @@ public class RedDotSimpleDraweeView extends SimpleDraweeView implements IBadgeVi
     }
 
     public RedDotSimpleDraweeView(Context context) {
-        this(context, null);
+        this(context, (AttributeSet) null);
     }
 
     public RedDotSimpleDraweeView(Context context, AttributeSet attrs) {

@@ -1,7 +1,6 @@
-package com.meltevel.tonghang.fragment;
+package com.meltevel.tonghang.entity;
 
 import com.google.gson.annotations.SerializedName;
-import com.meltevel.tonghang.entity.UserInfo;
 
 import java.util.List;
 

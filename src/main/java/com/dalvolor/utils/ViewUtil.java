@@ -1,0 +1,30 @@
+package com.dalvolor.utils;
+
+import android.content.Context;
+import android.view.View;
+
+import com.jauker.widget.BadgeView;
+
+public class ViewUtil {
+
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    /**
+     * Puts a new count badge on target (hidden while count is 0).
+     */
+    public static BadgeView showViewBadge(Context context, View target, int count) {
+        BadgeView badgeView = new BadgeView(context);
+        badgeView.setTargetView(target);
+        return showViewBadge(context, badgeView, target, count);
+    }
+
+    /**
+     * Sets the count of a badge that showViewBadge already put on target.
+     */
+    public static BadgeView showViewBadge(Context context, BadgeView badgeView, View target, int count) {
+        badgeView.setBadgeCount(count);
+        return badgeView;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the platform's hidden com.android.internal.util.Predicate, which Fresco 0.12's image
+// pipeline names and which SDK 35 no longer has.
+package com.android.internal.util;
+
+public interface Predicate<T> {
+    boolean apply(T t);
+}
