@@ -1,12 +1,12 @@
 #!/bin/sh
-# Run by the pom at generate-sources. Maven puts no aar on a class path: each aar copied to
+# Run by the pom at generate-sources, with the build directory (default target). Maven puts no aar on a class path: each aar copied to
 # target/aar is unpacked beside itself, its classes go into target/classes (the test-only
 # androidx.test:monitor stays out and reaches the tests through surefire), and Debian's aapt
 # makes R for the app, the framework and each aar with resources, and the resource apk that
 # Robolectric reads.
 set -e
 cd "$(dirname "$0")"
-out=target
+out=$(mkdir -p "${1:-target}" && cd "${1:-target}" && pwd)
 mkdir -p $out/classes $out/generated-sources/r
 res=""
 pkgs="com.dalvolor.base"
@@ -14,12 +14,12 @@ for f in $out/aar/*.aar; do
   d=${f%.aar}
   if [ ! -d "$d" ]; then
     mkdir -p "$d"
-    (cd "$d" && jar xf "../$(basename "$f")")
+    (cd "$d" && jar xf "$f")
   fi
   case "$d" in
     */monitor-*|*/espresso-*) ;;
     *) for j in "$d/classes.jar" "$d"/libs/*.jar; do
-         [ -f "$j" ] && (cd $out/classes && jar xf "../../$j")
+         [ -f "$j" ] && (cd $out/classes && jar xf "$j")
        done ;;
   esac
   if [ -d "$d/res" ] && [ -n "$(ls "$d/res")" ]; then
