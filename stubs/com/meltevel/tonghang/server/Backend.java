@@ -528,11 +528,13 @@ class Backend {
         return null;
     }
 
-    /** pageNo is a cursor here: the id of the last post already shown (0 or less: from the newest). */
+    /** pageNo is a cursor here: the id of the last post already shown (0: from the newest; -1, as
+     * the app sends it after an empty page: the end, nothing more). */
     private Object browseSns(User me, Req r) {
         String userId = r.p.get("userId");
         int cursor = num(r.p.get("pageNo"), 0), size = num(r.p.get("pageSize"), 10);
         List<Object> list = new ArrayList<>();
+        if (cursor < 0) return list;
         for (Item it : newestFirst()) {
             if (list.size() >= size) break;
             if (it.kind != POST || (cursor > 0 && it.id >= cursor)) continue;

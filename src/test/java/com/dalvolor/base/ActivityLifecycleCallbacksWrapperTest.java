@@ -3,7 +3,6 @@ package com.dalvolor.base;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +19,8 @@ public class ActivityLifecycleCallbacksWrapperTest {
 
     @Test
     public void tellsWholeAppSwitchesOnlyNotMovesBetweenScreens() {
-        Application app = RuntimeEnvironment.getApplication();
-        ActivityLifecycleCallbacksWrapper wrapper = new ActivityLifecycleCallbacksWrapper();
+        // the wrapper that the application registered itself when it started
+        ActivityLifecycleCallbacksWrapper wrapper = ((BaseApplication) RuntimeEnvironment.getApplication()).lifecycleCallbacks;
         wrapper.addApplicationSwitchMonitor(new ApplicationSwitchMonitor() {
             @Override
             public void applicationEnterForeground() {
@@ -33,7 +32,6 @@ public class ActivityLifecycleCallbacksWrapperTest {
                 background++;
             }
         });
-        app.registerActivityLifecycleCallbacks(wrapper);
 
         ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
         assertEquals(1, foreground);

@@ -8,14 +8,11 @@ import android.widget.ProgressBar;
 
 /**
  * Calls onLoadMore when the list is scrolled down to its last row, unless a refresh or a load is
- * running (progressBar visible), the rows do not fill a page yet, or the last load-more brought
- * no new rows.
+ * running (progressBar visible), or the rows do not fill a page yet.
  */
 public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScrollListener {
 
     private final SwipeRefreshLayout swipeRefreshLayout;
-    /** Row count when onLoadMore was last called. */
-    private int lastLoadCount = -1;
 
     public EndlessRecyclerOnScrollListener(SwipeRefreshLayout swipeRefreshLayout) {
         this.swipeRefreshLayout = swipeRefreshLayout;
@@ -32,15 +29,10 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
         }
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         int count = layoutManager.getItemCount();
-        if (count < lastLoadCount) {
-            // refreshed to fewer rows: paging starts over
-            lastLoadCount = -1;
-        }
         int rows = count - (haveHeader() ? 1 : 0);
-        if (layoutManager.findLastVisibleItemPosition() < count - 1 || rows < pageSize() || count == lastLoadCount) {
+        if (layoutManager.findLastVisibleItemPosition() < count - 1 || rows < pageSize()) {
             return;
         }
-        lastLoadCount = count;
         onLoadMore();
     }
 
