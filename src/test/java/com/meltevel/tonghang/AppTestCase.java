@@ -10,17 +10,32 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.meltevel.tonghang.account.AccountService;
+import com.meltevel.tonghang.activity.LoginActivity;
+import com.meltevel.tonghang.activity.MainActivity;
+import com.meltevel.tonghang.entity.UserInfo;
+import com.meltevel.tonghang.retrofit.ApiService;
+import com.meltevel.tonghang.retrofit.RetrofitUtil;
 import com.meltevel.tonghang.server.BackendServer;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -29,10 +44,21 @@ import java.util.concurrent.Callable;
  * as a user would (type, click, follow the screen that opens next).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {AppTestCase.RealTabHost.class, AppTestCase.RealTabSpec.class})
 public abstract class AppTestCase {
+
+    /** Robolectric's own TabHost shadow adds no tab views (MainActivity's tabs): the real TabHost runs. */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
 
     protected static BackendServer server;
     private static int phoneSeq;
+    private static final List<ActivityController<?>> started = new ArrayList<>();
 
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -45,6 +71,65 @@ public abstract class AppTestCase {
     /** A phone number no other test has used in this sandbox. */
     protected static String newPhone() {
         return String.valueOf(13900000000L + (++phoneSeq) * 7919L + System.nanoTime() % 1000);
+    }
+
+    /** The password of the users that newUser() makes. */
+    protected static final String PASSWORD = "pw1";
+    /** The index screen that loginNewUser() reached. */
+    protected static MainActivity index;
+
+    /** Setup: signs up a user (password PASSWORD, no profile) through the app's ApiService. */
+    protected static UserInfo signUp(String phone) {
+        ApiService api = RetrofitUtil.getService();
+        api.getVerifyCode(phone, "1").toBlocking().first();
+        api.checkVerifyCode(phone, server.lastCode(phone)).toBlocking().first();
+        HashMap<String, String> p = new HashMap<>();
+        p.put("mobile", phone);
+        p.put("password", PASSWORD);
+        return api.register(p).toBlocking().first().getData();
+    }
+
+    /**
+     * Setup: signs up a user (signUp) and fills the profile over user/modifyinfo (name "同行" +
+     * the last 4 digits, 纺织公司/经理, 面料行业, 杭州, tag 面料); the app's own account stays as
+     * it was. The filled profile is returned.
+     */
+    protected static UserInfo newUser(String phone) {
+        UserInfo user = signUp(phone);
+        AccountService account = MyApplication.instance().accountService();
+        UserInfo before = account.profile();
+        account.update(user);
+        HashMap<String, String> p = new HashMap<>();
+        p.put("name", "同行" + phone.substring(phone.length() - 4));
+        p.put("company", "纺织公司");
+        p.put("position", "经理");
+        p.put("sex", "1");
+        p.put("tradeId", "6");
+        p.put("provinceId", "1");
+        p.put("cityId", "101");
+        p.put("tags", "面料");
+        UserInfo filled = RetrofitUtil.getService().modifyinfo(p).toBlocking().first().getData();
+        if (before != null) {
+            account.update(before);
+        } else {
+            account.logout();
+        }
+        return filled;
+    }
+
+    /**
+     * A new user with a filled profile (newUser), logged in through LoginActivity; the index it
+     * opens is started and kept in index. Returns the phone (the password is PASSWORD).
+     */
+    protected static String loginNewUser() throws Exception {
+        String phone = newPhone();
+        newUser(phone);
+        LoginActivity login = start(LoginActivity.class, null);
+        type(login, R.id.activity_login_input_phone, phone);
+        type(login, R.id.activity_login_input_psd, PASSWORD);
+        click(login, R.id.activity_login_btn_submit_login);
+        index = next(login);
+        return phone;
     }
 
     /** Runs the main looper until the condition holds (background HTTP calls land there). */
@@ -61,7 +146,31 @@ public abstract class AppTestCase {
     }
 
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    /** The controller of a screen that start() or next() made, e.g. to pause it as Android would. */
+    protected static ActivityController<?> controller(Activity a) {
+        for (ActivityController<?> c : started) {
+            if (c.get() == a) {
+                return c;
+            }
+        }
+        throw new AssertionError("not started here: " + a);
+    }
+
+    /**
+     * Destroys the screens the test started, newest first: the app's buses and IM stand-in are
+     * static, and a screen left open would still react to them in the next test.
+     */
+    @After
+    public void closeScreens() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            started.get(i).close();
+        }
+        started.clear();
     }
 
     /** Starts the screen that the given one (or the application) asked to open last. */

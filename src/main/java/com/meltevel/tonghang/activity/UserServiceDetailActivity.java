@@ -720,14 +720,6 @@ public class UserServiceDetailActivity extends BaseLoadDataWithTopMsgActivity<SN
                                 .withTargetUrl("http://share-app.example/share/c/" + MyApplication.instance().userInfo().getId())
                                 .withMedia(image)
                                 .share();
-
-
-                        // The share counter request goes out as soon as the share is launched,
-                        // before any callback.
-                        RetrofitUtil.getService().share(String.valueOf(sns.getId()))
-                                .observeOn(AndroidSchedulers.mainThread())
-                                .subscribeOn(Schedulers.io())
-                                .subscribe();
                     }
                 }
             }).grid().build();

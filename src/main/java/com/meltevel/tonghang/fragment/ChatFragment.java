@@ -193,9 +193,8 @@ public class ChatFragment extends BaseRecyclerListFragment<EMMessage, ChatStore,
         List<EMMessage> list;
         if (conversation != null) {
             // Page 1 starts from the newest message (null id). Later pages continue from the id of
-            // the last item in the current list, so page > 1 needs a non-empty list, since
-            // get(size - 1) throws on an empty one.
-            String lastId = page == 1 ? null : store().list().get(store().list().size() - 1).getMsgId();
+            // the oldest shown message, so page > 1 needs a non-empty list.
+            String lastId = page == 1 ? null : store().list().get(0).getMsgId();
             list = conversation.loadMoreMsgFromDB(lastId, pageSize);
         } else {
             list = new ArrayList<>();
@@ -220,7 +219,17 @@ public class ChatFragment extends BaseRecyclerListFragment<EMMessage, ChatStore,
 
     @Override
     protected boolean needRefresh() {
-        return false;
+        // pulling down at the top loads the older messages
+        return true;
+    }
+
+    @Override
+    public void onRefresh() {
+        if (store().list().isEmpty()) {
+            super.onRefresh();
+        } else {
+            loadMore();
+        }
     }
 
     @Override

@@ -257,7 +257,7 @@ public class RetrofitUtil {
                     RxBus.getDefault().post(new BaseApplication.Message(401, "token dissmiss!!!!"));
                     Routers.open(MyApplication.instance(), "tonghang://login");
                 }
-                response = new Response.Builder()
+                response = response.newBuilder()
                         .code(401)
                         .message("token dissmiss!!!!")
                         .build();
