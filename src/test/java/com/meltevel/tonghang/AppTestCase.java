@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.hyphenate.chat.EMClient;
 import com.meltevel.tonghang.account.AccountService;
 import com.meltevel.tonghang.activity.LoginActivity;
 import com.meltevel.tonghang.activity.MainActivity;
@@ -32,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -171,6 +173,9 @@ public abstract class AppTestCase {
             started.get(i).close();
         }
         started.clear();
+        // the IM stand-in outlives the application, whose listener would post every message once
+        // more per test run before (RxBus 251), overflowing its observers
+        ReflectionHelpers.<List<?>>getField(EMClient.getInstance().chatManager(), "listeners").clear();
     }
 
     /** Starts the screen that the given one (or the application) asked to open last. */

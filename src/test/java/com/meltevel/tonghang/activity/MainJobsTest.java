@@ -9,10 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
-import android.widget.AbsListView;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -20,29 +16,31 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.hyphenate.chat.EMClient;
-import com.meltevel.tonghang.AppTestCase;
 import com.lidroid.xutils.db.sqlite.Selector;
+import com.meltevel.tonghang.AppTestCase;
 import com.meltevel.tonghang.MyApplication;
 import com.meltevel.tonghang.R;
-import com.meltevel.tonghang.entity.NewTongHangBean;
-import com.meltevel.tonghang.entity.RedMessage;
 import com.meltevel.tonghang.entity.Article;
 import com.meltevel.tonghang.entity.Comment;
+import com.meltevel.tonghang.entity.NewTongHangBean;
+import com.meltevel.tonghang.entity.RedMessage;
 import com.meltevel.tonghang.entity.SNS;
 import com.meltevel.tonghang.retrofit.RetrofitUtil;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,9 +50,8 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
-import java.util.function.Predicate;
-
 import java.util.List;
+import java.util.function.Predicate;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -90,13 +87,16 @@ public class MainJobsTest extends AppTestCase {
         }
     }
 
-    /** A signed-up user with a filled profile in the given trade. */
+    /**
+     * A signed-up user with a filled profile in the given trade (unlike newUser(), which puts every
+     * user in one trade: the feed and discover lists show the users of one's own trade).
+     */
     static Peer peer(String name, int tradeId) throws Exception {
         Peer p = new Peer();
         p.mobile = newPhone();
         api("support/getverifycode", null, null, "mobile", p.mobile, "type", 1);
         api("support/verifycode", null, null, "mobile", p.mobile, "code", server.lastCode(p.mobile));
-        JsonObject u = api("user/regist", null, null, "mobile", p.mobile, "password", "pw1").getAsJsonObject("data");
+        JsonObject u = api("user/regist", null, null, "mobile", p.mobile, "password", PASSWORD).getAsJsonObject("data");
         p.id = u.get("id").getAsString();
         p.token = u.get("token").getAsString();
         p.call("user/modifyinfo", "name", name, "company", name + "纺织", "position", "经理", "tradeId", tradeId,
@@ -104,25 +104,19 @@ public class MainJobsTest extends AppTestCase {
         return p;
     }
 
-    /** Logs in through the login screen; the main screen it opens. */
+    /** Logs in through the login screen a user whose data was made before (counts load at login). */
     static MainActivity login(Peer p) throws Exception {
-        return loginController(p).get();
-    }
-
-    static ActivityController<MainActivity> loginController(Peer p) throws Exception {
         LoginActivity login = start(LoginActivity.class, null);
         type(login, R.id.activity_login_input_phone, p.mobile);
-        type(login, R.id.activity_login_input_psd, "pw1");
+        type(login, R.id.activity_login_input_psd, PASSWORD);
         click(login, R.id.activity_login_btn_submit_login);
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent index = shadowOf(login).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), index.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, index).setup();
+        return next(login);
     }
 
     @Test
     public void tabsTitleBarsAndBackTwiceExits() throws Exception {
-        MainActivity main = login(peer("甲", 5));
+        loginNewUser();
+        MainActivity main = index;
         View bar = main.findViewById(R.id.templet_title_bar);
         assertEquals(" 同行圈 \n行业资讯\n", texts(bar));
         assertTrue(bell(main));
@@ -137,10 +131,12 @@ public class MainJobsTest extends AppTestCase {
         assertTrue(bell(main));
         tab(main, 0);
         assertEquals(" 同行圈 \n行业资讯\n", texts(bar));
+        assertEquals("发布同行圈\n", texts(popup()));
         ViewGroup actions = (ViewGroup) ((ViewGroup) bar).getChildAt(2);
         assertEquals(1, actions.getChildCount());
         actions.getChildAt(0).performClick();
-        assertTrue(next(main) instanceof PublishActivity);
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        PublishActivity publish = next(main);
 
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         main.dispatchKeyEvent(back);
@@ -148,14 +144,14 @@ public class MainJobsTest extends AppTestCase {
         assertFalse(main.isFinishing());
         main.dispatchKeyEvent(back);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(main.isFinishing());
+        assertTrue(main.isFinishing() && publish.isFinishing());
     }
 
     @Test
     public void feedBannerHotArticlePagesRefreshAndPublished() throws Exception {
         Peer me = peer("乙", 2), other = peer("丙", 2);
         for (int i = 1; i <= 12; i++) {
-            other.call("social/publishsns", "content", "动态" + i);
+            post(other, "动态" + i);
         }
         MainActivity main = login(me);
         RecyclerView feed = list(main);
@@ -168,12 +164,11 @@ public class MainJobsTest extends AppTestCase {
         scrollDown(feed);
         assertTrue(texts(feed).contains("动态1\n"));
 
-        other.call("social/publishsns", "content", "动态13");
+        post(other, "动态13");
         pullDown(feed);
         waitFor(() -> feed.getAdapter().getItemCount() == 11 && texts(feed).contains("动态13"));
 
-        View slide = (View) find(feed, v -> v.getId() == R.id.daimajia_slider_image && ((View) v.getParent()).getLeft() == 0).getParent();
-        slide.performClick();
+        ((View) find(feed, v -> v.getId() == R.id.daimajia_slider_image).getParent()).performClick();
         WebActivity banner = next(main);
         assertTrue(banner.getIntent().getStringExtra("url").startsWith(server.baseUrl() + "/article/"));
 
@@ -192,7 +187,7 @@ public class MainJobsTest extends AppTestCase {
     @Test
     public void likeUnlikeCommentAndReply() throws Exception {
         Peer me = peer("丁", 3), other = peer("戊", 3);
-        int id = other.call("social/publishsns", "content", "求购棉纱").getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsInt();
+        int id = post(other, "求购棉纱");
         other.call("social/comment", "id", id, "content", "有货的联系");
         MainActivity main = login(me);
         RecyclerView feed = list(main);
@@ -223,7 +218,7 @@ public class MainJobsTest extends AppTestCase {
     @Test
     public void commentRefusals() throws Exception {
         Peer me = peer("己", 4), other = peer("庚", 4);
-        int id = other.call("social/publishsns", "content", "转让旧机器").getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsInt();
+        int id = post(other, "转让旧机器");
         MainActivity main = login(me);
         RecyclerView feed = list(main);
         waitFor(() -> texts(feed).contains("转让旧机器"));
@@ -240,7 +235,7 @@ public class MainJobsTest extends AppTestCase {
     @Test
     public void sharePostAppAndCard() throws Exception {
         Peer me = peer("辛", 7), other = peer("壬", 7);
-        int id = other.call("social/publishsns", "content", "新到一批坯布").getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsInt();
+        int id = post(other, "新到一批坯布");
         MainActivity main = login(me);
         RecyclerView feed = list(main);
         waitFor(() -> texts(feed).contains("新到一批坯布"));
@@ -286,6 +281,7 @@ public class MainJobsTest extends AppTestCase {
         TongHangNewMsgActivity msgs = next(main);
         RecyclerView rows = list(msgs);
         waitFor(() -> rows.getAdapter().getItemCount() == 10);
+        assertFalse("load data error!!".equals(lastToast()));
         assertTrue(texts(rows).startsWith("子\n『面料』\n子纺织 经理\n回复了你:  回复13\n"));
         scrollDown(rows);
         waitFor(() -> rows.getAdapter().getItemCount() == 13);
@@ -293,18 +289,18 @@ public class MainJobsTest extends AppTestCase {
         rows.findViewHolderForAdapterPosition(12).itemView.performClick();
         DynamicInfoActivity post = next(msgs);
         waitFor(() -> texts(post.getWindow().getDecorView()).contains("找印染厂"));
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        Thread.sleep(500);
+        api("social/delete", me.id, MyApplication.instance().token(), "id", id);
+        rows.scrollToPosition(0);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(13, kept());
-        assertFalse(texts(feed).contains("1条新消息"));
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> "获取同行圈详情失败:内容不存在或已删除".equals(lastToast()));
     }
 
     @Test
     @Config(qualifiers = "h1000dp")
     public void articlesByDaySeenAndOpened() throws Exception {
-        MainActivity main = login(peer("丑", 9));
+        loginNewUser();
+        MainActivity main = index;
         clickText(main, "行业资讯");
         frames(main);
         RecyclerView articles = list(main);
@@ -367,21 +363,23 @@ public class MainJobsTest extends AppTestCase {
 
     @Test
     public void meTabCardServiceAndLinks() throws Exception {
-        Peer me = peer("巳", 13);
-        MainActivity main = login(me);
+        String phone = loginNewUser();
+        String me = MyApplication.instance().userId();
+        MainActivity main = index;
         tab(main, 3);
         waitFor(() -> main.findViewById(R.id.user_services__btn_to_add_service).isShown());
-        assertTrue(texts(main.findViewById(R.id.frag_main_mine_relative_my_homepage)).startsWith("巳\n『面料』\n巳纺织   经理\n我的主页 >\n"));
+        assertTrue(texts(main.findViewById(R.id.frag_main_mine_relative_my_homepage))
+                .startsWith("同行" + phone.substring(7) + "\n『面料』\n纺织公司   经理\n我的主页 >\n"));
         assertFalse(main.findViewById(R.id.user_services_relativeLayout).isShown());
         click(main, R.id.user_services__btn_to_add_service);
         assertTrue(next(main) instanceof AddServiceActivity);
         click(main, R.id.frag_main_mine_relative_my_homepage);
-        assertEquals(me.id, next(main).getIntent().getStringExtra("userId"));
+        assertEquals(me, next(main).getIntent().getStringExtra("userId"));
         click(main, R.id.frag_main_mine_goto_mydynamics);
         MyDynamicListActivity posts = next(main);
-        assertEquals(me.id + "/我", posts.getIntent().getStringExtra("userId") + "/" + posts.getIntent().getStringExtra("name"));
+        assertEquals(me + "/我", posts.getIntent().getStringExtra("userId") + "/" + posts.getIntent().getStringExtra("name"));
         click(main, R.id.frag_main_mine_goto_tracks);
-        assertEquals(me.id, ((MyTrackActivity) next(main)).getIntent().getStringExtra("userId"));
+        assertEquals(me, ((MyTrackActivity) next(main)).getIntent().getStringExtra("userId"));
         click(main, R.id.frag_main_mine_goto_myfavorite);
         assertTrue(next(main) instanceof MyFavoriteActivity);
         click(main, R.id.frag_main_mine_goto_setting);
@@ -405,19 +403,32 @@ public class MainJobsTest extends AppTestCase {
     public void notificationsTabsReadAndOpen() throws Exception {
         Peer me = peer("未", 14), other = peer("申", 14);
         int id = post(me, "出售库存面料");
-        me.call("user/addservice", "name", "面料定制", "describe", "小单快反");
+        int service = me.call("user/addservice", "name", "面料定制", "describe", "小单快反").getAsJsonObject("data").get("id").getAsInt();
+        JsonArray mine = me.call("social/comment", "id", 5, "content", "用工难").getAsJsonArray("data");
+        other.call("social/comment", "id", 5, "commentId", mine.get(mine.size() - 1).getAsJsonObject().get("id").getAsInt(), "content", "同感");
+        other.call("social/comment", "id", service, "content", "怎么联系");
         other.call("social/comment", "id", id, "content", "什么价");
         MainActivity main = login(me);
         ((ViewGroup) main.findViewById(R.id.templet_title_bar)).getChildAt(0).performClick();
         MessageActivity messages = next(main);
         View root = messages.getWindow().getDecorView();
         waitFor(() -> texts(root).contains("申\n『面料』\n申纺织 经理\n评论了你的动态: 什么价\n"));
-        assertTrue(texts(root), texts(root).contains("评论通知(1)\n审核通知(0)\n系统通知(1)\n"));
+        assertTrue(texts(root), texts(root).contains("评论通知(3)\n审核通知(0)\n系统通知(1)\n"));
+        assertTrue(texts(root).contains("评论了你的服务: 怎么联系\n"));
+        assertTrue(texts(root).contains("回复了你的评论: 同感\n"));
         tap(root, "评论了你的动态: 什么价");
-        assertTrue(texts(root).contains("评论通知(0)\n"));
-        DynamicInfoActivity post = next(messages);
-        assertEquals(String.valueOf(id), post.getIntent().getStringExtra("sns"));
+        assertTrue(texts(root).contains("评论通知(2)\n"));
+        assertEquals(String.valueOf(id), next(messages).getIntent().getStringExtra("sns"));
         waitFor(() -> counts().getCircle() == 0);
+        tap(root, "评论了你的动态: 什么价");
+        assertTrue(texts(root).contains("评论通知(2)\n"));
+        assertTrue(next(messages) instanceof DynamicInfoActivity);
+        tap(root, "评论了你的服务: 怎么联系");
+        UserServiceDetailActivity detail = next(messages);
+        assertEquals(service + "/我", detail.getIntent().getStringExtra("serviceId") + "/" + detail.getIntent().getStringExtra("userName"));
+        tap(root, "回复了你的评论: 同感");
+        assertTrue(texts(root).contains("评论通知(0)\n"));
+        assertEquals("5", ((ArticleDetailActivity) next(messages)).getIntent().getStringExtra("articleId"));
 
         ((View) title(root, "审核通知(0)").getParent()).performClick();
         frames(messages);
@@ -432,7 +443,7 @@ public class MainJobsTest extends AppTestCase {
         WebActivity web = next(messages);
         assertEquals(server.baseUrl() + "/welcome", web.getIntent().getStringExtra("url"));
         assertTrue(texts(web.getWindow().getDecorView()).contains("欢迎加入同行"));
-        waitFor(() -> counts().getSystem() == 0);
+        waitFor(() -> counts().getSystem() + counts().getService() + counts().getArticle() == 0);
     }
 
     @Test
@@ -479,7 +490,6 @@ public class MainJobsTest extends AppTestCase {
     private static int kept() throws Exception {
         return MyApplication.instance().getDbUtils().findAll(Selector.from(NewTongHangBean.class)).size();
     }
-
 
     private static RecyclerView list(Activity a) {
         return (RecyclerView) find(a.getWindow().getDecorView(), v -> v instanceof RecyclerView && v.getGlobalVisibleRect(new Rect()));
@@ -620,7 +630,7 @@ public class MainJobsTest extends AppTestCase {
 
     private static void tab(MainActivity main, int index) {
         main.mTabHost.getTabWidget().getChildTabViewAt(index).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     private static boolean bell(Activity a) {
