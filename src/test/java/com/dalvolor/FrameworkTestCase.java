@@ -7,7 +7,6 @@ import com.meltevel.tonghang.AppTestCase;
 import com.meltevel.tonghang.MyApplication;
 import com.meltevel.tonghang.R;
 import com.meltevel.tonghang.activity.LoginActivity;
-import com.meltevel.tonghang.retrofit.ApiService;
 import com.meltevel.tonghang.retrofit.RetrofitUtil;
 import com.meltevel.tonghang.utils.UploadImageUtil;
 
@@ -24,24 +23,18 @@ public abstract class FrameworkTestCase extends AppTestCase {
     /** Returns the new user's phone; the app is then logged in as that user, named tester. */
     protected static String logIn() throws Exception {
         String phone = newPhone();
-        ApiService api = RetrofitUtil.getService();
-        api.getVerifyCode(phone, "1").toBlocking().first();
-        api.checkVerifyCode(phone, server.lastCode(phone)).toBlocking().first();
-        HashMap<String, String> p = new HashMap<>();
-        p.put("mobile", phone);
-        p.put("password", "pw1");
-        api.register(p).toBlocking().first();
+        signUp(phone);
         LoginActivity login = start(LoginActivity.class, null);
         type(login, R.id.activity_login_input_phone, phone);
-        type(login, R.id.activity_login_input_psd, "pw1");
+        type(login, R.id.activity_login_input_psd, PASSWORD);
         click(login, R.id.activity_login_btn_submit_login);
         waitFor(() -> login.isFinishing() && MyApplication.instance().isLogin());
         // forget the screen the login opened
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
         }
-        p.clear();
+        HashMap<String, String> p = new HashMap<>();
         p.put("name", "tester");
-        api.modifyinfo(p).toBlocking().first();
+        RetrofitUtil.getService().modifyinfo(p).toBlocking().first();
         return phone;
     }
 

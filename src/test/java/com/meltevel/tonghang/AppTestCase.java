@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -39,6 +40,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 /**
  * Base of the job tests: one backend replacement per Robolectric sandbox, the app pointed at it
@@ -126,12 +128,17 @@ public abstract class AppTestCase {
     protected static String loginNewUser() throws Exception {
         String phone = newPhone();
         newUser(phone);
+        index = login(phone);
+        return phone;
+    }
+
+    /** Logs in through LoginActivity (password PASSWORD); the screen it opens (the index once the profile is filled), started. */
+    protected static <T extends Activity> T login(String phone) throws Exception {
         LoginActivity login = start(LoginActivity.class, null);
         type(login, R.id.activity_login_input_phone, phone);
         type(login, R.id.activity_login_input_psd, PASSWORD);
         click(login, R.id.activity_login_btn_submit_login);
-        index = next(login);
-        return phone;
+        return next(login);
     }
 
     /** Runs the main looper until the condition holds (background HTTP calls land there). */
@@ -211,29 +218,45 @@ public abstract class AppTestCase {
 
     /** Clicks the visible view that shows this text (a title-bar action, a row, a button). */
     protected static void clickText(Activity a, String text) {
-        View v = find(a.getWindow().getDecorView(), text);
+        clickText(a.getWindow().getDecorView(), text);
+    }
+
+    /** Clicks the shown view below root that shows this text. */
+    protected static void clickText(View root, String text) {
+        View v = shows(root, text);
         assertNotNull("no view shows " + text, v);
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+    /** Clicks the entry or button with this text in the dialog shown last. */
+    protected static void clickInDialog(String text) {
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
+    /** The first shown view below root that shows this text, or null. */
+    protected static View shows(View root, String text) {
+        return find(root, v -> v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText()));
+    }
+
+    /** The first view of the tree (depth first, the root included) that passes the test, or null. */
+    protected static View find(View v, Predicate<View> cond) {
+        if (cond.test(v)) {
             return v;
         }
         if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = find(g.getChildAt(i), text);
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), cond);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    protected static <T extends View> T find(View v, Class<T> cls) {
+        return cls.cast(find(v, cls::isInstance));
     }
 
     protected static String lastToast() {

@@ -9,11 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.hyphenate.chat.EMClient;
 import com.meltevel.tonghang.AppTestCase;
@@ -187,11 +184,7 @@ public class AccountJobsTest extends AppTestCase {
         System.setProperty("tonghang.gallery", gallery.getPath());
         String phone = newPhone();
         signUp(phone);
-        LoginActivity login = start(LoginActivity.class, null);
-        type(login, R.id.activity_login_input_phone, phone);
-        type(login, R.id.activity_login_input_psd, PASSWORD);
-        click(login, R.id.activity_login_btn_submit_login);
-        FirstEditMyInfoActivity first = next(login);
+        FirstEditMyInfoActivity first = login(phone);
         waitFor(() -> texts(first.getWindow().getDecorView()).contains("绍兴"));
 
         clickText(first, "下一步");
@@ -350,30 +343,7 @@ public class AccountJobsTest extends AppTestCase {
 
     /** Picks the item at this index in the open picker and confirms. */
     private static void pick(int item) {
-        ((NumberPicker) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), null)).setValue(item);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), NumberPicker.class).setValue(item);
         clickInDialog("确定");
-    }
-
-    private static void clickInDialog(String text) {
-        View v = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-        assertNotNull("no dialog view shows " + text, v);
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The view showing this text, or with a null text the first NumberPicker. */
-    private static View find(View v, String text) {
-        if (text == null ? v instanceof NumberPicker : v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -16,7 +16,6 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -25,11 +24,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.github.mzule.activityrouter.router.Routers;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.meltevel.tonghang.AppTestCase;
-import com.meltevel.tonghang.MyApplication;
+import com.meltevel.tonghang.Peer;
 import com.meltevel.tonghang.R;
 import com.meltevel.tonghang.entity.Comment;
 import com.meltevel.tonghang.entity.Favorite;
@@ -42,29 +38,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
-
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 /** Content jobs (issue 10): article and post detail, publish, my posts, favourites, visitors, services, preview. */
 public class ContentJobsTest extends AppTestCase {
     @Test
     public void articleDetail() throws Exception {
-        Peer.signUp("评论者").call("social/comment", "id", "2", "content", "好文章");
+        Peer.signUp("评论者", 6).call("social/comment", "id", "2", "content", "好文章");
         me();
         MainActivity main = index;
         SNS before = article(2);
@@ -98,7 +85,7 @@ public class ContentJobsTest extends AppTestCase {
 
     @Test
     public void postDetailFromFeedAndById() throws Exception {
-        Peer other = Peer.signUp("发帖人");
+        Peer other = Peer.signUp("发帖人", 6);
         String older = other.publish("今天开工");
         String newest = other.publish("新到一批坯布");
         me();
@@ -176,7 +163,7 @@ public class ContentJobsTest extends AppTestCase {
 
     @Test
     public void myFavouritesOpenArticleAndService() throws Exception {
-        Peer owner = Peer.signUp("服务商");
+        Peer owner = Peer.signUp("服务商", 6);
         String service = owner.call("user/addservice", "name", "专业染色", "describe", "小批量快反")
                 .getAsJsonObject().get("id").getAsString();
         Peer me = me();
@@ -199,7 +186,7 @@ public class ContentJobsTest extends AppTestCase {
 
     @Test
     public void visitorsOpenTheirHomepage() throws Exception {
-        Peer visitor = Peer.signUp("来访者");
+        Peer visitor = Peer.signUp("来访者", 6);
         Peer me = me();
         MainActivity main = index;
         visitor.call("social/homepage", "userId", me.id);
@@ -240,7 +227,7 @@ public class ContentJobsTest extends AppTestCase {
 
     @Test
     public void serviceDetailPhotosFavouriteLikeCommentShare() throws Exception {
-        Peer owner = Peer.signUp("织造厂");
+        Peer owner = Peer.signUp("织造厂", 6);
         String id = owner.upload("user/addservice", 2, "name", "剑杆织造", "describe", "日产万米").get("id").getAsString();
         me();
         MainActivity main = index;
@@ -283,7 +270,7 @@ public class ContentJobsTest extends AppTestCase {
 
     @Test
     public void postGoneMeanwhile() throws Exception {
-        Peer other = Peer.signUp("删帖人");
+        Peer other = Peer.signUp("删帖人", 6);
         String id = other.publish("马上删除");
         Peer me = me();
         MainActivity main = index;
@@ -316,10 +303,7 @@ public class ContentJobsTest extends AppTestCase {
     /** A new user logged in through the login screen (AppTestCase.loginNewUser), as a Peer. */
     private static Peer me() throws Exception {
         loginNewUser();
-        Peer p = new Peer();
-        p.id = MyApplication.instance().userId();
-        p.token = MyApplication.instance().token();
-        return p;
+        return Peer.app();
     }
 
     /**
@@ -441,14 +425,6 @@ public class ContentJobsTest extends AppTestCase {
         System.setProperty("tonghang.gallery", dir.getPath());
     }
 
-    private static void clickInDialog(String text) {
-        View v = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), x -> x instanceof TextView
-                && text.equals(((TextView) x).getText().toString()));
-        assertNotNull("no button " + text, v);
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The title-bar image action showing this drawable. */
     private static View imageOf(Activity a, int drawable) {
         return find(a.getWindow().getDecorView(), v -> v instanceof ImageView && ((ImageView) v).getDrawable() != null
@@ -460,79 +436,5 @@ public class ContentJobsTest extends AppTestCase {
         assertTrue(finished.isFinishing());
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static <T extends View> T find(View v, Class<T> cls) {
-        return cls.cast(find(v, cls::isInstance));
-    }
-
-    private static View find(View v, Predicate<View> cond) {
-        if (cond.test(v)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), cond);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** A user of the backend (another one, or me once logged in), driven over HTTP as RetrofitUtil.MyInterceptor sends. */
-    static final class Peer {
-        String id, token;
-
-        static Peer signUp(String name) throws Exception {
-            Peer p = new Peer();
-            String phone = newPhone();
-            p.call("support/getverifycode", "mobile", phone, "type", "1");
-            p.call("support/verifycode", "mobile", phone, "code", server.lastCode(phone));
-            JsonObject u = p.call("user/regist", "mobile", phone, "password", PASSWORD).getAsJsonObject();
-            p.id = u.get("id").getAsString();
-            p.token = u.get("token").getAsString();
-            p.call("user/modifyinfo", "name", name, "company", name + "纺织", "position", "经理", "tradeId", "6",
-                    "provinceId", "1", "cityId", "101", "tags", "面料");
-            return p;
-        }
-
-        /** Publishes a text post as the app's publish screen does; its id. */
-        String publish(String content) throws Exception {
-            return call("social/publishsns", "content", content).getAsJsonArray().get(0).getAsJsonObject().get("id").getAsString();
-        }
-
-        JsonElement call(String api, String... kv) throws Exception {
-            return send(api, new MultipartBody.Builder().setType(MultipartBody.FORM), kv);
-        }
-
-        /** A call with n small PNGs as file parts, as UploadImageUtil sends them. */
-        JsonObject upload(String api, int n, String... kv) throws Exception {
-            MultipartBody.Builder form = new MultipartBody.Builder().setType(MultipartBody.FORM);
-            for (int i = 0; i < n; i++) {
-                ByteArrayOutputStream png = new ByteArrayOutputStream();
-                ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
-                form.addFormDataPart("pictures" + i, "p" + i + ".png", RequestBody.create(MediaType.parse("image/png"), png.toByteArray()));
-            }
-            return send(api, form, kv).getAsJsonObject();
-        }
-
-        private JsonElement send(String api, MultipartBody.Builder form, String... kv) throws Exception {
-            JsonObject a = new JsonObject();
-            for (int i = 0; i < kv.length; i += 2) {
-                a.addProperty(kv[i], kv[i + 1]);
-            }
-            form.addFormDataPart("a", a.toString());
-            if (id != null) {
-                form.addFormDataPart("e", id).addFormDataPart("f", token);
-            }
-            Request req = new Request.Builder().url(server.baseUrl() + "/api/" + api).post(form.build()).build();
-            try (Response res = new OkHttpClient().newCall(req).execute()) {
-                JsonObject r = JsonParser.parseString(res.body().string()).getAsJsonObject();
-                assertEquals(r.toString(), 200, r.get("code").getAsInt());
-                return r.get("data");
-            }
-        }
     }
 }

@@ -25,12 +25,11 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.hyphenate.chat.EMClient;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.meltevel.tonghang.AppTestCase;
 import com.meltevel.tonghang.MyApplication;
+import com.meltevel.tonghang.Peer;
 import com.meltevel.tonghang.R;
 import com.meltevel.tonghang.entity.Article;
 import com.meltevel.tonghang.entity.Comment;
@@ -51,67 +50,8 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
-import java.util.function.Predicate;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 public class MainJobsTest extends AppTestCase {
-
-    private static final OkHttpClient http = new OkHttpClient();
-
-    /** Another user of the backend, driven over HTTP as the app's interceptor sends calls. */
-    static class Peer {
-        String id, token, mobile;
-
-        JsonObject call(String path, Object... kv) throws Exception {
-            return api(path, id, token, kv);
-        }
-    }
-
-    static JsonObject api(String path, String id, String token, Object... kv) throws Exception {
-        JsonObject a = new JsonObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            a.addProperty((String) kv[i], String.valueOf(kv[i + 1]));
-        }
-        FormBody.Builder form = new FormBody.Builder().add("a", a.toString());
-        if (id != null) {
-            form.add("e", id).add("f", token);
-        }
-        Request req = new Request.Builder().url(server.baseUrl() + "/api/" + path).post(form.build()).build();
-        try (okhttp3.Response res = http.newCall(req).execute()) {
-            JsonObject r = JsonParser.parseString(res.body().string()).getAsJsonObject();
-            assertEquals(r.toString(), 200, r.get("code").getAsInt());
-            return r;
-        }
-    }
-
-    /**
-     * A signed-up user with a filled profile in the given trade (unlike newUser(), which puts every
-     * user in one trade: the feed and discover lists show the users of one's own trade).
-     */
-    static Peer peer(String name, int tradeId) throws Exception {
-        Peer p = new Peer();
-        p.mobile = newPhone();
-        api("support/getverifycode", null, null, "mobile", p.mobile, "type", 1);
-        api("support/verifycode", null, null, "mobile", p.mobile, "code", server.lastCode(p.mobile));
-        JsonObject u = api("user/regist", null, null, "mobile", p.mobile, "password", PASSWORD).getAsJsonObject("data");
-        p.id = u.get("id").getAsString();
-        p.token = u.get("token").getAsString();
-        p.call("user/modifyinfo", "name", name, "company", name + "纺织", "position", "经理", "tradeId", tradeId,
-                "cityId", 101, "provinceId", 1, "tags", "面料");
-        return p;
-    }
-
-    /** Logs in through the login screen a user whose data was made before (counts load at login). */
-    static MainActivity login(Peer p) throws Exception {
-        LoginActivity login = start(LoginActivity.class, null);
-        type(login, R.id.activity_login_input_phone, p.mobile);
-        type(login, R.id.activity_login_input_psd, PASSWORD);
-        click(login, R.id.activity_login_btn_submit_login);
-        return next(login);
-    }
 
     @Test
     public void tabsTitleBarsAndBackTwiceExits() throws Exception {
@@ -149,11 +89,11 @@ public class MainJobsTest extends AppTestCase {
 
     @Test
     public void feedBannerHotArticlePagesRefreshAndPublished() throws Exception {
-        Peer me = peer("乙", 2), other = peer("丙", 2);
+        Peer me = Peer.signUp("乙", 2), other = Peer.signUp("丙", 2);
         for (int i = 1; i <= 12; i++) {
-            post(other, "动态" + i);
+            other.publish("动态" + i);
         }
-        MainActivity main = login(me);
+        MainActivity main = login(me.mobile);
         RecyclerView feed = list(main);
         waitFor(() -> feed.getAdapter().getItemCount() == 11);
         String shown = texts(feed);
@@ -164,7 +104,7 @@ public class MainJobsTest extends AppTestCase {
         scrollDown(feed);
         assertTrue(texts(feed).contains("动态1\n"));
 
-        post(other, "动态13");
+        other.publish("动态13");
         pullDown(feed);
         waitFor(() -> feed.getAdapter().getItemCount() == 11 && texts(feed).contains("动态13"));
 
@@ -186,10 +126,10 @@ public class MainJobsTest extends AppTestCase {
 
     @Test
     public void likeUnlikeCommentAndReply() throws Exception {
-        Peer me = peer("丁", 3), other = peer("戊", 3);
-        int id = post(other, "求购棉纱");
+        Peer me = Peer.signUp("丁", 3), other = Peer.signUp("戊", 3);
+        String id = other.publish("求购棉纱");
         other.call("social/comment", "id", id, "content", "有货的联系");
-        MainActivity main = login(me);
+        MainActivity main = login(me.mobile);
         RecyclerView feed = list(main);
         waitFor(() -> texts(feed).contains("求购棉纱\n刚刚\n0\n1\n0\n操作\n戊 :有货的联系\n"));
 
@@ -217,9 +157,9 @@ public class MainJobsTest extends AppTestCase {
 
     @Test
     public void commentRefusals() throws Exception {
-        Peer me = peer("己", 4), other = peer("庚", 4);
-        int id = post(other, "转让旧机器");
-        MainActivity main = login(me);
+        Peer me = Peer.signUp("己", 4), other = Peer.signUp("庚", 4);
+        String id = other.publish("转让旧机器");
+        MainActivity main = login(me.mobile);
         RecyclerView feed = list(main);
         waitFor(() -> texts(feed).contains("转让旧机器"));
         action(feed, R.id.view_action_tv_comment);
@@ -234,9 +174,9 @@ public class MainJobsTest extends AppTestCase {
 
     @Test
     public void sharePostAppAndCard() throws Exception {
-        Peer me = peer("辛", 7), other = peer("壬", 7);
-        int id = post(other, "新到一批坯布");
-        MainActivity main = login(me);
+        Peer me = Peer.signUp("辛", 7), other = Peer.signUp("壬", 7);
+        String id = other.publish("新到一批坯布");
+        MainActivity main = login(me.mobile);
         RecyclerView feed = list(main);
         waitFor(() -> texts(feed).contains("新到一批坯布"));
         action(feed, R.id.view_action_tv_share);
@@ -260,9 +200,9 @@ public class MainJobsTest extends AppTestCase {
 
     @Test
     public void newPeerMessagesPolledKeptListedAndOpened() throws Exception {
-        Peer me = peer("癸", 8), other = peer("子", 8);
-        int id = post(me, "找印染厂");
-        MainActivity main = login(me);
+        Peer me = Peer.signUp("癸", 8), other = Peer.signUp("子", 8);
+        String id = me.publish("找印染厂");
+        MainActivity main = login(me.mobile);
         RecyclerView feed = list(main);
         waitFor(() -> texts(feed).contains("找印染厂"));
         for (int i = 1; i <= 12; i++) {
@@ -289,7 +229,7 @@ public class MainJobsTest extends AppTestCase {
         rows.findViewHolderForAdapterPosition(12).itemView.performClick();
         DynamicInfoActivity post = next(msgs);
         waitFor(() -> texts(post.getWindow().getDecorView()).contains("找印染厂"));
-        api("social/delete", me.id, MyApplication.instance().token(), "id", id);
+        Peer.app().call("social/delete", "id", id);
         rows.scrollToPosition(0);
         shadowOf(Looper.getMainLooper()).idle();
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -333,8 +273,8 @@ public class MainJobsTest extends AppTestCase {
 
     @Test
     public void discoverTradesRecommendedPreferencesAndUsers() throws Exception {
-        Peer me = peer("寅", 11), same = peer("卯", 11), other = peer("辰", 12);
-        MainActivity main = login(me);
+        Peer me = Peer.signUp("寅", 11), same = Peer.signUp("卯", 11), other = Peer.signUp("辰", 12);
+        MainActivity main = login(me.mobile);
         tab(main, 1);
         RecyclerView found = list(main);
         waitFor(() -> texts(found).contains("卯"));
@@ -387,9 +327,9 @@ public class MainJobsTest extends AppTestCase {
         click(main, R.id.frag_main_mine_goto_about);
         assertTrue(next(main) instanceof AboutActivity);
 
-        Peer seller = peer("午", 13);
-        int service = seller.call("user/addservice", "name", "坯布加工", "describe", "承接各类坯布加工").getAsJsonObject("data").get("id").getAsInt();
-        MainActivity main2 = login(seller);
+        Peer seller = Peer.signUp("午", 13);
+        int service = seller.call("user/addservice", "name", "坯布加工", "describe", "承接各类坯布加工").getAsJsonObject().get("id").getAsInt();
+        MainActivity main2 = login(seller.mobile);
         tab(main2, 3);
         waitFor(() -> main2.findViewById(R.id.user_services_relativeLayout).isShown());
         assertEquals("坯布加工\n承接各类坯布加工\n", texts(main2.findViewById(R.id.user_services_relativeLayout)));
@@ -401,14 +341,14 @@ public class MainJobsTest extends AppTestCase {
 
     @Test
     public void notificationsTabsReadAndOpen() throws Exception {
-        Peer me = peer("未", 14), other = peer("申", 14);
-        int id = post(me, "出售库存面料");
-        int service = me.call("user/addservice", "name", "面料定制", "describe", "小单快反").getAsJsonObject("data").get("id").getAsInt();
-        JsonArray mine = me.call("social/comment", "id", 5, "content", "用工难").getAsJsonArray("data");
+        Peer me = Peer.signUp("未", 14), other = Peer.signUp("申", 14);
+        String id = me.publish("出售库存面料");
+        int service = me.call("user/addservice", "name", "面料定制", "describe", "小单快反").getAsJsonObject().get("id").getAsInt();
+        JsonArray mine = me.call("social/comment", "id", 5, "content", "用工难").getAsJsonArray();
         other.call("social/comment", "id", 5, "commentId", mine.get(mine.size() - 1).getAsJsonObject().get("id").getAsInt(), "content", "同感");
         other.call("social/comment", "id", service, "content", "怎么联系");
         other.call("social/comment", "id", id, "content", "什么价");
-        MainActivity main = login(me);
+        MainActivity main = login(me.mobile);
         ((ViewGroup) main.findViewById(R.id.templet_title_bar)).getChildAt(0).performClick();
         MessageActivity messages = next(main);
         View root = messages.getWindow().getDecorView();
@@ -418,7 +358,7 @@ public class MainJobsTest extends AppTestCase {
         assertTrue(texts(root).contains("回复了你的评论: 同感\n"));
         tap(root, "评论了你的动态: 什么价");
         assertTrue(texts(root).contains("评论通知(2)\n"));
-        assertEquals(String.valueOf(id), next(messages).getIntent().getStringExtra("sns"));
+        assertEquals(id, next(messages).getIntent().getStringExtra("sns"));
         waitFor(() -> counts().getCircle() == 0);
         tap(root, "评论了你的动态: 什么价");
         assertTrue(texts(root).contains("评论通知(2)\n"));
@@ -448,12 +388,12 @@ public class MainJobsTest extends AppTestCase {
 
     @Test
     public void unreadCountsShowAndClear() throws Exception {
-        Peer me = peer("酉", 10), other = peer("戌", 10);
-        int id = post(me, "收购废纱");
+        Peer me = Peer.signUp("酉", 10), other = Peer.signUp("戌", 10);
+        String id = me.publish("收购废纱");
         other.call("social/comment", "id", id, "content", "我有");
         other.call("social/applyfriend", "userId", me.id);
         other.call("social/homepage", "userId", me.id);
-        MainActivity main = login(me);
+        MainActivity main = login(me.mobile);
         View bell = ((ViewGroup) main.findViewById(R.id.templet_title_bar)).getChildAt(0);
         waitFor(() -> badge(bell).equals("•2"));
         assertEquals("•1", badge(tabIcon(main, 2)));
@@ -473,6 +413,7 @@ public class MainJobsTest extends AppTestCase {
         assertEquals("•1", badge(tabIcon(main, 2)));
         tab(main, 3);
         View visitors = main.findViewById(R.id.tv_who_look_me);
+        waitFor(() -> visitors.isShown() && visitors.getWidth() > 0); // the me tab shows once it has loaded
         assertEquals("•1", badge(visitors));
         click(main, R.id.frag_main_mine_goto_tracks);
         assertEquals("", badge(visitors) + badge(tabIcon(main, 3)));
@@ -482,10 +423,6 @@ public class MainJobsTest extends AppTestCase {
 
     // ---- helpers ----
 
-    private static int post(Peer p, String content) throws Exception {
-        return p.call("social/publishsns", "content", content).getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsInt();
-    }
-
     /** The peer messages kept in the local database. */
     private static int kept() throws Exception {
         return MyApplication.instance().getDbUtils().findAll(Selector.from(NewTongHangBean.class)).size();
@@ -493,21 +430,6 @@ public class MainJobsTest extends AppTestCase {
 
     private static RecyclerView list(Activity a) {
         return (RecyclerView) find(a.getWindow().getDecorView(), v -> v instanceof RecyclerView && v.getGlobalVisibleRect(new Rect()));
-    }
-
-    private static View find(View v, Predicate<View> cond) {
-        if (cond.test(v)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), cond);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void scrollDown(RecyclerView list) {
@@ -577,7 +499,7 @@ public class MainJobsTest extends AppTestCase {
     /** Picks an entry of the open share sheet; the sheet's title. */
     private static String sheet(String entry) {
         Dialog d = ShadowDialog.getLatestDialog();
-        AbsListView grid = (AbsListView) find(d.getWindow().getDecorView(), v -> v instanceof AbsListView);
+        AbsListView grid = find(d.getWindow().getDecorView(), AbsListView.class);
         String title = ((TextView) find(d.getWindow().getDecorView(), v -> v instanceof TextView)).getText().toString();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             View item = grid.getAdapter().getView(i, null, grid);
@@ -624,8 +546,8 @@ public class MainJobsTest extends AppTestCase {
         return RetrofitUtil.getService().messageamount().toBlocking().first().getData();
     }
 
-    private static SNS sns(int id) {
-        return RetrofitUtil.getService().getsns(String.valueOf(id)).toBlocking().first().getData();
+    private static SNS sns(String id) {
+        return RetrofitUtil.getService().getsns(id).toBlocking().first().getData();
     }
 
     private static void tab(MainActivity main, int index) {

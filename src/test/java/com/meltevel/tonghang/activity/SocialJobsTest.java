@@ -16,35 +16,27 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.github.mzule.activityrouter.router.Routers;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMImageMessageBody;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 import com.meltevel.tonghang.AppTestCase;
 import com.meltevel.tonghang.MyApplication;
+import com.meltevel.tonghang.Peer;
 import com.meltevel.tonghang.R;
 import com.meltevel.tonghang.entity.Track;
 import com.meltevel.tonghang.entity.UserInfo;
 import com.meltevel.tonghang.retrofit.RetrofitUtil;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -54,44 +46,44 @@ public class SocialJobsTest extends AppTestCase {
     public void homepageAddFriendMessageAndPosts() throws Exception {
         loginNewUser();
         String me = MyApplication.instance().userId();
-        String[] peer = user("主页乙");
+        Peer peer = Peer.signUp("主页乙", 1);
         open(index, "homepage/999999");
         waitFor(() -> "加载失败:用户不存在".equals(lastToast()));
-        HomePageActivity home = open(index, "homepage/" + peer[0]);
+        HomePageActivity home = open(index, "homepage/" + peer.id);
         waitFor(() -> texts(home.getWindow().getDecorView()).contains("主页乙"));
         String shown = texts(home.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("织造厂 经理") && shown.contains("杭州") && shown.contains("『面料』"));
+        assertTrue(shown, shown.contains("主页乙纺织 经理") && shown.contains("杭州") && shown.contains("『面料』"));
         // opening it made me a visitor of the peer
-        List<Track> tracks = RetrofitUtil.getService().gettrack(peer[0], 10, 0).toBlocking().first().getData();
+        List<Track> tracks = RetrofitUtil.getService().gettrack(peer.id, 10, 0).toBlocking().first().getData();
         assertEquals(me, tracks.get(0).getUserinfo().getId());
 
         clickText(home, "加为好友");
         waitFor(() -> "好友申请已发送".equals(lastToast()));
         assertFalse(home.findViewById(R.id.activity_homepage_btn_add).isEnabled());
         assertEquals("已申请", texts(home.findViewById(R.id.activity_homepage_btn_add)).trim());
-        assertEquals(me, call(peer, "social/friendapply").getAsJsonArray("data").get(0).getAsJsonObject().get("pid").getAsString());
+        assertEquals(me, peer.call("social/friendapply").getAsJsonArray().get(0).getAsJsonObject().get("pid").getAsString());
 
         clickText(home, "发布的动态");
         Intent posts = shadowOf(home).getNextStartedActivity();
         assertEquals(MyDynamicListActivity.class.getName(), posts.getComponent().getClassName());
-        assertEquals(peer[0], posts.getStringExtra("userId"));
+        assertEquals(peer.id, posts.getStringExtra("userId"));
         assertEquals("主页乙", posts.getStringExtra("name"));
 
         // once the peer accepts, the homepage offers a message instead
-        call(peer, "social/confirmfriend", "userId", me);
-        HomePageActivity again = open(index, "homepage/" + peer[0]);
+        peer.call("social/confirmfriend", "userId", me);
+        HomePageActivity again = open(index, "homepage/" + peer.id);
         waitFor(() -> texts(again.getWindow().getDecorView()).contains("发消息"));
         assertFalse(texts(again.getWindow().getDecorView()).contains("加为好友"));
         clickText(again, "发消息");
         ChatActivity chat = next(again);
-        assertEquals(peer[2], chat.getIntent().getStringExtra("userName"));
+        assertEquals(peer.mobile, chat.getIntent().getStringExtra("userName"));
     }
 
     @Test
     public void searchUsersFromAddFriend() throws Exception {
         loginNewUser();
         String key = "搜" + System.nanoTime() % 100000;
-        String[] peer = user(key + "乙");
+        Peer peer = Peer.signUp(key + "乙", 1);
         friendsTab(index);
         clickText(index, "添加好友");
         AddFriendActivity add = next(index);
@@ -106,17 +98,17 @@ public class SocialJobsTest extends AppTestCase {
         waitFor(() -> texts(search.getWindow().getDecorView()).contains(key + "乙"));
         clickRow(search, key + "乙");
         HomePageActivity home = next(search);
-        assertEquals(peer[0], home.getIntent().getStringExtra("userId"));
+        assertEquals(peer.id, home.getIntent().getStringExtra("userId"));
         waitFor(() -> texts(home.getWindow().getDecorView()).contains(key + "乙"));
     }
 
     @Test
     public void friendRequestsISentWithTheirState() throws Exception {
         loginNewUser();
-        String[] waiting = user("等待乙"), accepted = user("同意丙");
-        RetrofitUtil.getService().applyfriend(waiting[0]).toBlocking().first();
-        RetrofitUtil.getService().applyfriend(accepted[0]).toBlocking().first();
-        call(accepted, "social/confirmfriend", "userId", MyApplication.instance().userId());
+        Peer waiting = Peer.signUp("等待乙", 1), accepted = Peer.signUp("同意丙", 1);
+        RetrofitUtil.getService().applyfriend(waiting.id).toBlocking().first();
+        RetrofitUtil.getService().applyfriend(accepted.id).toBlocking().first();
+        accepted.call("social/confirmfriend", "userId", MyApplication.instance().userId());
         friendsTab(index);
         clickText(index, "添加好友");
         AddFriendActivity add = next(index);
@@ -129,8 +121,8 @@ public class SocialJobsTest extends AppTestCase {
     public void friendRequestToMeAccepted() throws Exception {
         loginNewUser();
         String me = MyApplication.instance().userId();
-        String[] peer = user("请求乙");
-        call(peer, "social/applyfriend", "userId", me);
+        Peer peer = Peer.signUp("请求乙", 1);
+        peer.call("social/applyfriend", "userId", me);
         friendsTab(index);
         click(index, R.id.view_item_fragment_friends_right_goto_friend_apply);
         FriendApplyActivity apply = next(index);
@@ -139,7 +131,7 @@ public class SocialJobsTest extends AppTestCase {
         waitFor(() -> "你们已经是好友了.".equals(lastToast()));
         List<UserInfo> mine = RetrofitUtil.getService().friends().toBlocking().first().getData();
         assertEquals("请求乙", mine.get(0).getName());
-        assertEquals(me, call(peer, "social/friends").getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString());
+        assertEquals(me, peer.call("social/friends").getAsJsonArray().get(0).getAsJsonObject().get("id").getAsString());
         // the row stays; accepting it again is refused by the backend
         waitFor(() -> texts(apply.getWindow().getDecorView()).contains("请求乙"));
         clickText(apply, "同意");
@@ -151,12 +143,12 @@ public class SocialJobsTest extends AppTestCase {
         // the friends and a request are there before I log in (the request count loads then)
         String phone = newPhone();
         UserInfo user = newUser(phone);
-        String[] me = {user.getId(), user.getToken(), phone};
+        Peer me = new Peer(user.getId(), user.getToken(), phone);
         String[] names = {"白一", "陈二", "丁三", "范四", "高五", "何六", "金七", "刘八", "张九", "孙十"};
         for (String name : names) {
-            befriend(me, user(name));
+            befriend(me, Peer.signUp(name, 1));
         }
-        call(user("新人"), "social/applyfriend", "userId", me[0]);
+        Peer.signUp("新人", 1).call("social/applyfriend", "userId", me.id);
         MainActivity main = login(phone);
         friendsTab(main);
         ListView list = (ListView) main.findViewById(R.id.indexable_listview);
@@ -182,10 +174,10 @@ public class SocialJobsTest extends AppTestCase {
     @Test
     public void chatHistoryOlderPagesTextAndPhotos() throws Exception {
         String myPhone = loginNewUser();
-        String[] peer = user("聊天乙");
+        Peer peer = Peer.signUp("聊天乙", 1);
         befriend(peer);
         for (int i = 1; i <= 22; i++) {
-            EMClient.deliverText(peer[2], myPhone, String.format("旧消息%02d", i));
+            EMClient.deliverText(peer.mobile, myPhone, String.format("旧消息%02d", i));
         }
         friendsTab(index);
         clickRow(index, "聊天乙");
@@ -209,7 +201,7 @@ public class SocialJobsTest extends AppTestCase {
         type(chat, R.id.frag_chat_input_msg, "你好");
         click(chat, R.id.frag_chat_btn_send);
         assertTrue(texts(rv).contains("你好"));
-        EMMessage sent = EMClient.getInstance().chatManager().getConversation(peer[2]).getLastMessage();
+        EMMessage sent = EMClient.getInstance().chatManager().getConversation(peer.mobile).getLastMessage();
         assertEquals("你好", ((EMTextMessageBody) sent.getBody()).getMessage());
 
         File gallery = Files.createTempDirectory("gallery").toFile();
@@ -219,9 +211,9 @@ public class SocialJobsTest extends AppTestCase {
         }
         System.setProperty("tonghang.gallery", gallery.getPath());
         click(chat, R.id.frag_chat_btn_add);
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择");
-        waitFor(() -> EMClient.getInstance().chatManager().getConversation(peer[2]).getLastMessage().getType() == EMMessage.Type.IMAGE);
-        EMImageMessageBody image = (EMImageMessageBody) EMClient.getInstance().chatManager().getConversation(peer[2]).getLastMessage().getBody();
+        clickInDialog("从相册选择");
+        waitFor(() -> EMClient.getInstance().chatManager().getConversation(peer.mobile).getLastMessage().getType() == EMMessage.Type.IMAGE);
+        EMImageMessageBody image = (EMImageMessageBody) EMClient.getInstance().chatManager().getConversation(peer.mobile).getLastMessage().getBody();
         assertEquals(png.getAbsolutePath(), image.getLocalUrl());
         View last = rv.getLayoutManager().findViewByPosition(rv.getAdapter().getItemCount() - 1);
         assertEquals(View.VISIBLE, last.findViewById(R.id.view_item_chat_msg_iv_msg).getVisibility());
@@ -230,7 +222,7 @@ public class SocialJobsTest extends AppTestCase {
     @Test
     public void arrivingMessageTopBarAndConversationList() throws Exception {
         String myPhone = loginNewUser();
-        String[] peer = user("来信乙");
+        Peer peer = Peer.signUp("来信乙", 1);
         befriend(peer);
         friendsTab(index);
         waitFor(() -> texts(index.findViewById(R.id.indexable_listview)).contains("来信乙"));
@@ -238,12 +230,12 @@ public class SocialJobsTest extends AppTestCase {
         AddFriendActivity other = next(index);
         controller(index).pause().stop();
 
-        EMClient.deliverText(peer[2], myPhone, "在吗");
+        EMClient.deliverText(peer.mobile, myPhone, "在吗");
         waitFor(() -> other.topMsgView != null && other.topMsgView.getVisibility() == View.VISIBLE);
         assertEquals("来信乙: 在吗", texts(other.topMsgView).trim());
         other.topMsgView.performClick();
         ChatActivity chat = next(other);
-        assertEquals(peer[2], chat.getIntent().getStringExtra("userName"));
+        assertEquals(peer.mobile, chat.getIntent().getStringExtra("userName"));
         assertTrue(texts(chat.findViewById(R.id.listview)).contains("在吗"));
 
         // back on the messages page: the last message, and no unread count once read
@@ -252,22 +244,22 @@ public class SocialJobsTest extends AppTestCase {
         controller(index).start().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("来信乙\n『面料』\n刚刚\n在吗\n", texts(row(index, "在吗")));
-        EMClient.deliverText(peer[2], myPhone, "还在吗");
+        EMClient.deliverText(peer.mobile, myPhone, "还在吗");
         waitFor(() -> texts(row(index, "还在吗")).startsWith("1\n"));
     }
 
     // ---- helpers ----
 
     /** Makes two users friends through the backend, as their own apps would. */
-    private static void befriend(String[] a, String[] b) throws Exception {
-        call(b, "social/applyfriend", "userId", a[0]);
-        call(a, "social/confirmfriend", "userId", b[0]);
+    private static void befriend(Peer a, Peer b) throws Exception {
+        b.call("social/applyfriend", "userId", a.id);
+        a.call("social/confirmfriend", "userId", b.id);
     }
 
     /** The peer asks me (logged in) to be friends, and I accept through the app's ApiService. */
-    private static void befriend(String[] peer) throws Exception {
-        call(peer, "social/applyfriend", "userId", MyApplication.instance().userId());
-        RetrofitUtil.getService().confirmfriend(peer[0]).toBlocking().first();
+    private static void befriend(Peer peer) throws Exception {
+        peer.call("social/applyfriend", "userId", MyApplication.instance().userId());
+        RetrofitUtil.getService().confirmfriend(peer.id).toBlocking().first();
     }
 
     /** Switches the main screen to the peers tab (messages and friends pages) once it has loaded. */
@@ -318,7 +310,7 @@ public class SocialJobsTest extends AppTestCase {
 
     /** The list row that shows this text. */
     private static View row(Activity a, String text) {
-        View v = view(a.getWindow().getDecorView(), text);
+        View v = shows(a.getWindow().getDecorView(), text);
         assertNotNull("no row shows " + text, v);
         while (!(v.getParent() instanceof RecyclerView || v.getParent() instanceof ListView)) {
             v = (View) v.getParent();
@@ -339,71 +331,9 @@ public class SocialJobsTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void clickText(View root, String text) {
-        View v = view(root, text);
-        assertNotNull("no view shows " + text, v);
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View view(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = view(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Opens a route as the app does (Routers.open) and starts the screen it asked for. */
     private static <T extends Activity> T open(Activity from, String route) throws Exception {
         Routers.open(from, "tonghang://" + route);
         return next(from);
-    }
-
-    /** Logs in through the login screen; the user's profile is filled, so the index opens. */
-    private static MainActivity login(String phone) throws Exception {
-        LoginActivity login = start(LoginActivity.class, null);
-        type(login, R.id.activity_login_input_phone, phone);
-        type(login, R.id.activity_login_input_psd, PASSWORD);
-        click(login, R.id.activity_login_btn_submit_login);
-        return next(login);
-    }
-
-    /** Signs up a user with a filled profile, as that user's own app would: {id, token, phone}. */
-    private static String[] user(String name) throws Exception {
-        String phone = newPhone();
-        call(null, "support/getverifycode", "mobile", phone, "type", "1");
-        call(null, "support/verifycode", "mobile", phone, "code", server.lastCode(phone));
-        JsonObject u = call(null, "user/regist", "mobile", phone, "password", PASSWORD).getAsJsonObject("data");
-        String[] user = {u.get("id").getAsString(), u.get("token").getAsString(), phone};
-        call(user, "user/modifyinfo", "name", name, "company", "织造厂", "position", "经理", "tradeId", "1",
-                "provinceId", "1", "cityId", "101", "tags", "面料");
-        return user;
-    }
-
-    /** A call as another user's app makes it (RetrofitUtil.MyInterceptor): a = JSON, e/f = id and token. */
-    private static JsonObject call(String[] user, String path, String... fields) throws Exception {
-        JsonObject a = new JsonObject();
-        for (int i = 0; i < fields.length; i += 2) {
-            a.addProperty(fields[i], fields[i + 1]);
-        }
-        String form = "a=" + URLEncoder.encode(a.toString(), "UTF-8") + (user == null ? "" : "&e=" + user[0] + "&f=" + user[1]);
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/api/" + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        c.getOutputStream().write(form.getBytes("UTF-8"));
-        JsonObject r = JsonParser.parseReader(new InputStreamReader(c.getInputStream(), "UTF-8")).getAsJsonObject();
-        assertEquals(r.toString(), 200, r.get("code").getAsInt());
-        return r;
     }
 }
