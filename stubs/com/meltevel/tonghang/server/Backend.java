@@ -6,6 +6,8 @@
  */
 package com.meltevel.tonghang.server;
 
+import com.meltevel.tonghang.widget.indexableListview.StringMatcher;
+
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -682,9 +684,13 @@ class Backend {
     private Object searchUser(User me, String key) {
         List<Object> list = new ArrayList<>();
         for (User u : users.values()) {
-            if (!empty(key) && u.name != null && u.name.contains(key)) list.add(userJson(u, me));
+            if (!empty(key) && (contains(u.name, key) || contains(u.company, key) || contains(u.remark, key))) list.add(userJson(u, me));
         }
         return list;
+    }
+
+    private static boolean contains(String field, String key) {
+        return field != null && field.contains(key);
     }
 
     private Object homepage(User me, User u) {
@@ -696,11 +702,7 @@ class Backend {
             v.time = now();
             visits.add(v);
         }
-        List<Object> posts = new ArrayList<>();
-        for (Item it : newestFirst()) if (it.kind == POST && it.owner == u.id) posts.add(snsJson(it, me));
-        Item service = firstService(u);
-        return m("userinfo", userJson(u, me), "sns", posts, "service", service == null ? null : serviceJson(service, me),
-                "friend", me.friends.contains(u.id), "apply", pending(me.id, u.id) != null);
+        return m("userinfo", userJson(u, me), "friend", me.friends.contains(u.id), "apply", pending(me.id, u.id) != null);
     }
 
     /** The visitors of a user, latest first; pageNo is an offset, as TracksListFragment sends it. */
@@ -749,7 +751,7 @@ class Backend {
         List<Object> list = new ArrayList<>();
         for (int i = applies.size() - 1; i >= 0; i--) {
             Apply a = applies.get(i);
-            if (a.to != me.id) continue;
+            if (a.to != me.id || a.confirm != 0) continue;
             list.add(applyJson(a, a.from, me));
             a.seen = true;
         }
@@ -766,9 +768,13 @@ class Backend {
         return applyJson(a, a.from, me);
     }
 
+    /** My friends by the initial that the app's A-Z index matches (digits first), as that index expects. */
     private Object friends(User me) {
+        List<User> friends = new ArrayList<>();
+        for (int id : me.friends) friends.add(users.get(id));
+        friends.sort(Comparator.comparing((User u) -> empty(u.name) ? ' ' : StringMatcher.initial(u.name.charAt(0))));
         List<Object> list = new ArrayList<>();
-        for (int id : me.friends) list.add(userJson(users.get(id), me));
+        for (User u : friends) list.add(userJson(u, me));
         return list;
     }
 

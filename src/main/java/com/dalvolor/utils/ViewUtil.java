@@ -21,9 +21,12 @@ public class ViewUtil {
     }
 
     /**
-     * Sets the count of a badge that showViewBadge already put on target.
+     * Sets the count of a badge, and puts it on target when it is not there yet (a list row drawn
+     * anew).
      */
     public static BadgeView showViewBadge(Context context, BadgeView badgeView, View target, int count) {
+        if (badgeView.getParent() != target.getParent())
+            badgeView.setTargetView(target);
         badgeView.setBadgeCount(count);
         return badgeView;
     }

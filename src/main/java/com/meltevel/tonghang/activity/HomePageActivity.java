@@ -15,12 +15,13 @@ import com.meltevel.tonghang.R;
 import com.meltevel.tonghang.actions.HomePageActionCreator;
 import com.meltevel.tonghang.entity.HomePage;
 import com.meltevel.tonghang.entity.UserInfo;
+import com.meltevel.tonghang.entity.UserService;
 import com.meltevel.tonghang.manager.FriendManager;
 import com.meltevel.tonghang.stores.HomePageStore;
 
 /**
- * A user's homepage: the profile, a row to their posts, and (not on my own) add as friend or
- * message a friend.
+ * A user's homepage: the profile, a row to their posts, their service, and (not on my own) add as
+ * friend or message a friend.
  */
 @Router("homepage/:userId")
 public class HomePageActivity extends TempletWithTopMsgActivity<HomePageStore, HomePageActionCreator> {
@@ -47,6 +48,7 @@ public class HomePageActivity extends TempletWithTopMsgActivity<HomePageStore, H
         btnAdd.setOnClickListener(this);
         btnChat.setOnClickListener(this);
         findViewById(R.id.activity_homepage_tv_dynamics).setOnClickListener(this);
+        findViewById(R.id.user_services_relativeLayout).setOnClickListener(this);
         userId = getIntent().getStringExtra("userId");
     }
 
@@ -71,6 +73,9 @@ public class HomePageActivity extends TempletWithTopMsgActivity<HomePageStore, H
                 break;
             case R.id.activity_homepage_tv_dynamics:
                 Routers.open(this, "tonghang://dynamics/" + userId + "/" + user.getName());
+                break;
+            case R.id.user_services_relativeLayout:
+                Routers.open(this, "tonghang://userservice_detail/" + user.getService().getId() + "/" + user.getName());
                 break;
         }
     }
@@ -106,6 +111,16 @@ public class HomePageActivity extends TempletWithTopMsgActivity<HomePageStore, H
         setText(R.id.activity_homepage_tv_position, (user.getCompany() == null ? "" : user.getCompany() + " ") + user.getPosition());
         setText(R.id.activity_homepage_tv_trade, user.getTrade());
         setText(R.id.activity_homepage_tv_city, user.getCity());
+        // The service, as the me tab shows one's own: its first image, title and description.
+        UserService service = user.getService();
+        findViewById(R.id.user_services_relativeLayout).setVisibility(service == null ? View.GONE : View.VISIBLE);
+        if (service != null) {
+            setText(R.id.user_serviec_tv_title, service.getTitle());
+            setText(R.id.user_serviec_tv_content, service.getDescription());
+            if (service.getImgs() != null && service.getImgs().size() > 0) {
+                ImageUtils.loadImage(service.getImgs().get(0) + "!cover.h", (ImageView) findViewById(R.id.user_serviec_iv_icon));
+            }
+        }
         // My own homepage has no add or message button.
         if (userId.equals(MyApplication.instance().userId())) {
             return;

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import com.hyphenate.chat.EMClient;
 import com.meltevel.tonghang.AppTestCase;
@@ -23,6 +24,8 @@ import com.meltevel.tonghang.manager.RedCountManager;
 import com.meltevel.tonghang.retrofit.RetrofitUtil;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
@@ -35,7 +38,7 @@ import java.util.HashMap;
 
 import javax.imageio.ImageIO;
 
-/** The account jobs 1-10 (issue 8), each from the login screen. */
+/** The account jobs 1-10, each from the login screen. */
 public class AccountJobsTest extends AppTestCase {
 
     @Test
@@ -247,14 +250,19 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void preferencesShownOnDiscoverTab() throws Exception {
         loginNewUser();
         MainActivity main = index;
         clickTab(main, 1);
         waitFor(() -> texts(main.getWindow().getDecorView()).contains("当前为杭州 面料行业"));
+        // the trade grid's labels, and the chips below, have the room of their text
+        assertTrue(hasRoom(main, "物流/货运行业"));
         click(main, R.id.frag_main_disconver_btn_set_preferences);
         SetPerferencesActivity prefs = next(main);
         waitFor(() -> texts(prefs.getWindow().getDecorView()).contains("苏州"));
+        assertTrue(hasRoom(prefs, "物流/货运行业"));
         clickText(prefs, "提交");
         assertEquals("请选择所在行业.", lastToast());
         clickText(prefs, "家纺行业");
@@ -335,6 +343,12 @@ public class AccountJobsTest extends AppTestCase {
         clickTab(index, 3);
         click(index, id);
         return next(index);
+    }
+
+    /** The label that shows this text is drawn whole: on one line, as high as a line within its padding. */
+    private static boolean hasRoom(Activity a, String text) {
+        TextView t = (TextView) shows(a.getWindow().getDecorView(), text);
+        return t.getLineCount() == 1 && t.getHeight() - t.getTotalPaddingTop() - t.getTotalPaddingBottom() >= t.getLineHeight();
     }
 
     private static String text(Activity a, int id) {

@@ -231,8 +231,13 @@ public class ContentJobsTest extends AppTestCase {
         String id = owner.upload("user/addservice", 2, "name", "剑杆织造", "describe", "日产万米").get("id").getAsString();
         me();
         MainActivity main = index;
-        Routers.open(main, "tonghang://userservice_detail/" + id + "/织造厂");
-        UserServiceDetailActivity s = next(main);
+        // a peer's service is opened from the peer's homepage
+        Routers.open(main, "tonghang://homepage/" + owner.id);
+        HomePageActivity home = next(main);
+        waitFor(() -> texts(home.getWindow().getDecorView()).contains("剑杆织造\n日产万米"));
+        click(home, R.id.user_services_relativeLayout);
+        UserServiceDetailActivity s = next(home);
+        assertEquals(id + "/织造厂", s.getIntent().getStringExtra("serviceId") + "/" + s.getIntent().getStringExtra("userName"));
         waitFor(() -> texts(s.getWindow().getDecorView()).contains("日产万米"));
         assertTrue(texts(s.getWindow().getDecorView()).contains("织造厂的服务"));
         assertEquals(2, s.flowLayout.getChildCount());

@@ -84,6 +84,9 @@ public class SocialJobsTest extends AppTestCase {
         loginNewUser();
         String key = "搜" + System.nanoTime() % 100000;
         Peer peer = Peer.signUp(key + "乙", 1);
+        // the key in a name, a company or the tags finds the user
+        Peer.signUp("公司丙", 1).call("user/modifyinfo", "company", key + "丝绸");
+        Peer.signUp("标签丁", 1).call("user/modifyinfo", "tags", "坯布" + key);
         friendsTab(index);
         clickText(index, "添加好友");
         AddFriendActivity add = next(index);
@@ -96,6 +99,8 @@ public class SocialJobsTest extends AppTestCase {
         input.setText(key);
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> texts(search.getWindow().getDecorView()).contains(key + "乙"));
+        assertTrue(texts(search.getWindow().getDecorView()).contains("公司丙"));
+        assertTrue(texts(search.getWindow().getDecorView()).contains("标签丁"));
         clickRow(search, key + "乙");
         HomePageActivity home = next(search);
         assertEquals(peer.id, home.getIntent().getStringExtra("userId"));
@@ -132,10 +137,9 @@ public class SocialJobsTest extends AppTestCase {
         List<UserInfo> mine = RetrofitUtil.getService().friends().toBlocking().first().getData();
         assertEquals("请求乙", mine.get(0).getName());
         assertEquals(me, peer.call("social/friends").getAsJsonArray().get(0).getAsJsonObject().get("id").getAsString());
-        // the row stays; accepting it again is refused by the backend
-        waitFor(() -> texts(apply.getWindow().getDecorView()).contains("请求乙"));
-        clickText(apply, "同意");
-        waitFor(() -> "确认失败:没有这条好友申请".equals(lastToast()));
+        // the list is loaded again: only requests that still wait are offered
+        waitFor(() -> texts(apply.getWindow().getDecorView()).contains("暂无好友申请"));
+        assertFalse(texts(apply.getWindow().getDecorView()).contains("请求乙"));
     }
 
     @Test
@@ -144,7 +148,7 @@ public class SocialJobsTest extends AppTestCase {
         String phone = newPhone();
         UserInfo user = newUser(phone);
         Peer me = new Peer(user.getId(), user.getToken(), phone);
-        String[] names = {"白一", "陈二", "丁三", "范四", "高五", "何六", "金七", "刘八", "张九", "孙十"};
+        String[] names = {"张九", "白一", "陈二", "丁三", "范四", "高五", "何六", "金七", "Lily", "孙十", "8号"};
         for (String name : names) {
             befriend(me, Peer.signUp(name, 1));
         }
@@ -152,12 +156,17 @@ public class SocialJobsTest extends AppTestCase {
         MainActivity main = login(phone);
         friendsTab(main);
         ListView list = (ListView) main.findViewById(R.id.indexable_listview);
-        assertEquals(names.length + 1, list.getCount());
+        // rows in the order of the index bar: digits, then by initial (pinyin or Latin)
+        StringBuilder order = new StringBuilder();
+        for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++) {
+            order.append(((UserInfo) list.getItemAtPosition(i)).getName()).append(' ');
+        }
+        assertEquals("8号 白一 陈二 丁三 范四 高五 何六 金七 Lily 孙十 张九 ", order.toString());
         assertFalse(texts(list).contains("张九"));
         touchIndex(list, 'Z');
         assertTrue(texts(list).contains("张九"));
         touchIndex(list, 'B');
-        assertEquals(1, list.getFirstVisiblePosition());
+        assertEquals(2, list.getFirstVisiblePosition());
         // the request count on the header
         waitFor(() -> "1".equals(drawn(main.findViewById(R.id.view_item_imageview_friendapply))));
 
@@ -246,6 +255,10 @@ public class SocialJobsTest extends AppTestCase {
         assertEquals("来信乙\n『面料』\n刚刚\n在吗\n", texts(row(index, "在吗")));
         EMClient.deliverText(peer.mobile, myPhone, "还在吗");
         waitFor(() -> texts(row(index, "还在吗")).startsWith("1\n"));
+        // drawn anew after another tab, the row keeps its count
+        index.mTabHost.getTabWidget().getChildTabViewAt(0).performClick();
+        friendsTab(index);
+        assertTrue(texts(row(index, "还在吗")).startsWith("1\n"));
     }
 
     // ---- helpers ----

@@ -20,7 +20,8 @@ public class StringMatcher {
         return initial(value.charAt(0)) == Character.toUpperCase(keyword.charAt(0));
     }
 
-    private static char initial(char c) {
+    /** The letter that a name beginning with c is indexed under (upper case), or c itself. */
+    public static char initial(char c) {
         if (c < 0x80) {
             return Character.toUpperCase(c);
         }
