@@ -20,16 +20,11 @@ public class ActionSheet {
         void onOtherButtonClick(ActionSheet actionSheet, int index);
     }
 
-    private Dialog dialog;
     private boolean cancelled = true;
 
     /** The fragment manager is not needed: the sheet is a plain dialog. */
     public static Builder createBuilder(Context context, FragmentManager fragmentManager) {
         return new Builder(context);
-    }
-
-    public void dismiss() {
-        dialog.dismiss();
     }
 
     public static class Builder {
@@ -66,7 +61,7 @@ public class ActionSheet {
         /** A choice tells onOtherButtonClick(index); every close ends with onDismiss. */
         public ActionSheet show() {
             final ActionSheet sheet = new ActionSheet();
-            final Dialog dialog = sheet.dialog = new Dialog(context);
+            final Dialog dialog = new Dialog(context);
             LinearLayout root = new LinearLayout(context);
             root.setOrientation(LinearLayout.VERTICAL);
             for (int i = 0; i < titles.length; i++) {

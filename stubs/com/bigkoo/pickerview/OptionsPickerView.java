@@ -103,15 +103,6 @@ public class OptionsPickerView<T> {
         dialog.show();
     }
 
-    public boolean isShowing() {
-        return dialog != null && dialog.isShowing();
-    }
-
-    public void dismiss() {
-        if (dialog != null)
-            dialog.dismiss();
-    }
-
     private static void fill(NumberPicker picker, List<?> items, int selected, boolean cyclic) {
         String[] labels = new String[Math.max(1, items.size())];
         labels[0] = "";

@@ -101,8 +101,4 @@ public class EMChatManager {
         if (!listeners.contains(listener))
             listeners.add(listener);
     }
-
-    public void removeMessageListener(EMMessageListener listener) {
-        listeners.remove(listener);
-    }
 }

@@ -12,7 +12,6 @@ public class EMClient {
     private final EMChatManager chatManager = new EMChatManager();
     private final EMGroupManager groupManager = new EMGroupManager();
     private String currentUser;
-    private String nick;
 
     public static EMClient getInstance() {
         return instance;
@@ -41,13 +40,6 @@ public class EMClient {
 
     public void logout(boolean unbindToken) {
         currentUser = null;
-        nick = null;
-    }
-
-    public void logout(boolean unbindToken, EMCallBack callBack) {
-        logout(unbindToken);
-        if (callBack != null)
-            callBack.onSuccess();
     }
 
     public String getCurrentUser() {
@@ -55,7 +47,6 @@ public class EMClient {
     }
 
     public boolean updateCurrentUserNick(String nick) {
-        this.nick = nick;
         return currentUser != null;
     }
 

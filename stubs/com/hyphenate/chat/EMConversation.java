@@ -17,10 +17,6 @@ public class EMConversation {
         return conversationId;
     }
 
-    public synchronized List<EMMessage> getAllMessages() {
-        return new ArrayList<>(messages);
-    }
-
     /**
      * Up to pageSize messages older than startMsgId (all messages when it is null or unknown),
      * oldest first.

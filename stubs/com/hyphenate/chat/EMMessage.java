@@ -70,10 +70,6 @@ public class EMMessage {
         return to;
     }
 
-    public void setTo(String to) {
-        this.to = to;
-    }
-
     public long getMsgTime() {
         return msgTime;
     }
@@ -104,11 +100,6 @@ public class EMMessage {
 
     public void setAttribute(String key, boolean value) {
         attributes.put(key, value);
-    }
-
-    public String getStringAttribute(String key, String defaultValue) {
-        Object value = attributes.get(key);
-        return value instanceof String ? (String) value : defaultValue;
     }
 
     public boolean getBooleanAttribute(String key, boolean defaultValue) {

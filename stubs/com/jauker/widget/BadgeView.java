@@ -15,8 +15,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 public class BadgeView extends TextView {
-    private int badgeGravity = Gravity.TOP | Gravity.END;
-
     public BadgeView(Context context) {
         this(context, null);
     }
@@ -38,18 +36,6 @@ public class BadgeView extends TextView {
     public void setBadgeCount(int count) {
         setText(String.valueOf(count));
         setVisibility(count > 0 ? View.VISIBLE : View.GONE);
-    }
-
-    public int getBadgeCount() {
-        return Integer.parseInt(getText().toString());
-    }
-
-    public void setBadgeGravity(int gravity) {
-        badgeGravity = gravity;
-        if (getLayoutParams() instanceof FrameLayout.LayoutParams) {
-            ((FrameLayout.LayoutParams) getLayoutParams()).gravity = gravity;
-            requestLayout();
-        }
     }
 
     /**
@@ -76,6 +62,6 @@ public class BadgeView extends TextView {
         } else {
             return;
         }
-        box.addView(this, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, badgeGravity));
+        box.addView(this, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
     }
 }

@@ -25,11 +25,7 @@ public class DbUtils {
     }
 
     public static DbUtils create(Context context) {
-        return create(context, "tonghang.db");
-    }
-
-    public static DbUtils create(Context context, String dbName) {
-        return new DbUtils(context.getApplicationContext().openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null));
+        return new DbUtils(context.getApplicationContext().openOrCreateDatabase("tonghang.db", Context.MODE_PRIVATE, null));
     }
 
     public static String tableName(Class<?> type) {

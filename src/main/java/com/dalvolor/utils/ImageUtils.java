@@ -8,7 +8,6 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
@@ -38,23 +37,12 @@ public class ImageUtils {
     private static final DisplayImageOptions NO_MEMORY_CACHE = new DisplayImageOptions.Builder()
             .cacheInMemory(false).cacheOnDisk(false).build();
 
-    public static void init(Context context) {
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context.getApplicationContext()));
-        }
-    }
-
-    private static ImageLoader loader(View view) {
-        init(view.getContext());
-        return ImageLoader.getInstance();
-    }
-
     public static void loadImage(String url, ImageView imageView) {
-        loader(imageView).displayImage(url, imageView, OPTIONS);
+        ImageLoader.getInstance().displayImage(url, imageView, OPTIONS);
     }
 
     public static void loadImage(String url, ImageView imageView, final ImageLoadingCallback callback) {
-        loader(imageView).displayImage(url, imageView, OPTIONS, new SimpleImageLoadingListener() {
+        ImageLoader.getInstance().displayImage(url, imageView, OPTIONS, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 callback.onLoadingStarted(imageUri, view);
@@ -81,14 +69,13 @@ public class ImageUtils {
      * Like loadImage, but always fetches the picture again instead of showing a cached one.
      */
     public static void loadImages(String url, ImageView imageView) {
-        loader(imageView).displayImage(url, imageView, NO_MEMORY_CACHE);
+        ImageLoader.getInstance().displayImage(url, imageView, NO_MEMORY_CACHE);
     }
 
     /**
      * Shows the picture width pixels wide, with the height that keeps its aspect ratio.
      */
     public static void loadImageFitWidth(Context context, String url, ImageView imageView, final int width) {
-        init(context);
         ImageLoader.getInstance().displayImage(url, imageView, OPTIONS, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {

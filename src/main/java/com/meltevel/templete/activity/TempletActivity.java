@@ -204,10 +204,6 @@ public class TempletActivity<S extends Store, C extends ActionsCreator> extends 
      * A parameter of the route that opened this screen (the router hands them over as String
      * extras).
      */
-    public String getQueryParameter(String name) {
-        return getQueryParameter(getIntent(), name);
-    }
-
     public String getQueryParameter(Intent intent, String name) {
         return intent == null ? null : intent.getStringExtra(name);
     }

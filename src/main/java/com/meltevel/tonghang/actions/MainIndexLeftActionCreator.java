@@ -49,7 +49,7 @@ public class MainIndexLeftActionCreator extends BaseRecyclerListActionCreator<Ma
     }
 
     /**
-     * Only success is dispatched, as "comment" with the returned list. A failure sends no action.
+     * Dispatches "comment" with the returned list under "data", or a failure's message under "error".
      */
     public void comment(String id, String commentId, String content) {
         Observable.Transformer<Result<List<Comment>>, List<Comment>> transformer = RetrofitUtil.applySchedulers();

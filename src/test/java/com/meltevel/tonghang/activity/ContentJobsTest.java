@@ -47,7 +47,7 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
-/** Content jobs (issue 10): article and post detail, publish, my posts, favourites, visitors, services, preview. */
+/** Content jobs: article and post detail, publish, my posts, favourites, visitors, services, preview. */
 public class ContentJobsTest extends AppTestCase {
     @Test
     public void articleDetail() throws Exception {
