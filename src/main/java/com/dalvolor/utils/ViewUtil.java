@@ -15,9 +15,7 @@ public class ViewUtil {
      * Puts a new count badge on target (hidden while count is 0).
      */
     public static BadgeView showViewBadge(Context context, View target, int count) {
-        BadgeView badgeView = new BadgeView(context);
-        badgeView.setTargetView(target);
-        return showViewBadge(context, badgeView, target, count);
+        return showViewBadge(context, new BadgeView(context), target, count);
     }
 
     /**
