@@ -1,5 +1,6 @@
 package com.meltevel.tonghang;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -67,9 +69,33 @@ public abstract class AppTestCase {
     @BeforeClass
     public static void startBackend() throws Exception {
         if (server == null) {
-            server = new BackendServer(0).start();
+            try (ServerSocket free = new ServerSocket(0)) {
+                server = new BackendServer(free.getLocalPort());
+            }
+            server.start();
             System.setProperty("tonghang.host", server.baseUrl());
         }
+    }
+
+    /**
+     * Runs the step with the backend down, as with no network (its port refuses connections), then
+     * brings the same backend back on that port. Fails if the app crashed meanwhile (an uncaught
+     * error, which ends the app on a phone).
+     */
+    protected static void offline(Callable<?> step) throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        server.stop();
+        try {
+            step.call();
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            server.start();
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals("crashed", "[]", crashes.toString());
     }
 
     /** A phone number no other test has used in this sandbox. */

@@ -13,6 +13,7 @@ import java.util.List;
 import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Actions;
 import rx.schedulers.Schedulers;
 
 public class DynamicInfoActionCreator extends BaseLoadDataActionCreator<SNS> {
@@ -94,6 +95,6 @@ public class DynamicInfoActionCreator extends BaseLoadDataActionCreator<SNS> {
         RetrofitUtil.getService().share(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe();
+                .subscribe(Actions.empty(), Actions.empty());
     }
 }

@@ -12,6 +12,7 @@ import java.util.List;
 import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Actions;
 import rx.schedulers.Schedulers;
 
 /**
@@ -109,10 +110,10 @@ public class MyDynamicListActionCreator extends BaseRecyclerListActionCreator<SN
      * @param id
      */
     public void share(String id) {
-        // The response is not read and no action is dispatched.
+        // The response is not read, a failure is dropped and no action is dispatched.
         RetrofitUtil.getService().share(id).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe();
+                .subscribe(Actions.empty(), Actions.empty());
     }
 
 }

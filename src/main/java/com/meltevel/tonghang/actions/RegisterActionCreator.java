@@ -127,7 +127,9 @@ public class RegisterActionCreator extends ActionsCreator{
                             @Override
                             public void onSuccess() {
                                 // Runs on whichever thread delivers the callback, before the
-                                // thread check below.
+                                // thread check below. The phone is set from the entered mobile
+                                // first, so the stored account and the stores receive it.
+                                userInfo.setPhone(mobile);
                                 MyApplication.instance().accountService().update(userInfo);
 
 
@@ -135,9 +137,6 @@ public class RegisterActionCreator extends ActionsCreator{
                                 if (Looper.myLooper() == Looper.getMainLooper()) {
                                     EMClient.getInstance().groupManager().loadAllGroups();
                                     EMClient.getInstance().chatManager().loadAllConversations();
-                                    // The phone is set from the entered mobile before dispatch, so
-                                    // stores receive it with the user.
-                                    userInfo.setPhone(mobile);
                                     Log.d("main", "登录聊天服务器成功！");
                                     dispatcher.dispatch("register","data", userInfo);
                                 } else {
@@ -146,7 +145,6 @@ public class RegisterActionCreator extends ActionsCreator{
                                         public void run() {
                                             EMClient.getInstance().groupManager().loadAllGroups();
                                             EMClient.getInstance().chatManager().loadAllConversations();
-                                            userInfo.setPhone(mobile);
                                             dispatcher.dispatch("register","data", userInfo);
                                             Log.d("main", "登录聊天服务器成功！");
                                         }

@@ -84,10 +84,9 @@ public class MainIndexLeft {
 
 
     /**
-     * Non-static inner class, so each instance needs an enclosing MainIndexLeft, created as
-     * outer.new NewTongHangMsg().
+     * Static nested, so it holds no MainIndexLeft and serializes alone.
      */
-    public class NewTongHangMsg implements Serializable {
+    public static class NewTongHangMsg implements Serializable {
 
         private int id;
         private int contentId;
@@ -185,8 +184,7 @@ public class MainIndexLeft {
 
         @Override
         public String toString() {
-            // Stays "" if anything throws, e.g. when userinfo is null; the exception is swallowed,
-            // so none of the other fields appear either.
+            // Stays "" if anything throws; the exception is swallowed. A null userinfo shows as null.
             String info = "";
             try {
                 // Fields are joined without separators, e.g. id 3 and contentId 7 give
@@ -200,10 +198,10 @@ public class MainIndexLeft {
                         "title:" + title +
                         "pidId:" + pidId +
                         "url:" + url +
-                        "userinfo:" + userinfo.getName() + ","
+                        "userinfo:" + (userinfo == null ? null : userinfo.getName() + ","
                         + userinfo.getPic() + ","
                         + userinfo.getCompany() + ","
-                        + userinfo.getPosition() + "," + userinfo.getRemark();
+                        + userinfo.getPosition() + "," + userinfo.getRemark());
             } catch (Exception e) {
 
             }

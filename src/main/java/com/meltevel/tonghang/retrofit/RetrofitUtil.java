@@ -237,10 +237,7 @@ public class RetrofitUtil {
                     response = chain.proceed(newRequest);
                 }
             } catch (Exception e) {
-                response = new Response.Builder()
-                        .code(-1)
-                        .message("error")
-                        .build();
+                throw e instanceof IOException ? (IOException) e : new IOException(e);
             }
             return response;
         }

@@ -184,6 +184,11 @@ public class MainJobsTest extends AppTestCase {
         waitFor(() -> texts(feed).contains("新到一批坯布\n刚刚\n0\n0\n1\n操作\n"));
         waitFor(() -> sns(id).getShare() == 1);
         assertEquals("辛", sns(id).getUsershares().get(0).getName());
+        offline(() -> {
+            action(feed, R.id.view_action_tv_share);
+            return sheet("微信好友");
+        });
+        assertTrue(texts(feed).contains("新到一批坯布\n刚刚\n0\n0\n2\n操作\n"));
 
         tab(main, 3);
         click(main, R.id.img_share);
