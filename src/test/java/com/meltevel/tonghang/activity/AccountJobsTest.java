@@ -74,6 +74,11 @@ public class AccountJobsTest extends AppTestCase {
         type(login, R.id.activity_login_input_psd, "wrong");
         click(login, R.id.activity_login_btn_submit_login);
         waitFor(() -> "登陆失败:密码错误".equals(lastToast()));
+        offline(() -> {
+            click(login, R.id.activity_login_btn_submit_login);
+            return null;
+        });
+        assertTrue(lastToast(), lastToast().startsWith("登陆失败:Failed to connect"));
         assertFalse(MyApplication.instance().isLogin());
         assertNull(shadowOf(login).getNextStartedActivity());
     }
