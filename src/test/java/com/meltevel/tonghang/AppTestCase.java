@@ -79,20 +79,33 @@ public abstract class AppTestCase {
 
     /**
      * Runs the step with the backend down, as with no network (its port refuses connections), then
-     * brings the same backend back on that port. Fails if the app crashed meanwhile (an uncaught
-     * error, which ends the app on a phone).
+     * brings the same backend back on that port (noCrash).
      */
     protected static void offline(Callable<?> step) throws Exception {
+        noCrash(() -> {
+            server.stop();
+            try {
+                step.call();
+                Thread.sleep(300);
+                return null;
+            } finally {
+                server.start();
+            }
+        });
+    }
+
+    /**
+     * Runs the step and the main looper after it, and fails if the app crashed meanwhile (an
+     * uncaught error, which ends the app on a phone).
+     */
+    protected static void noCrash(Callable<?> step) throws Exception {
         List<Throwable> crashes = new ArrayList<>();
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
-        server.stop();
         try {
             step.call();
-            Thread.sleep(300);
             shadowOf(Looper.getMainLooper()).idle();
         } finally {
-            server.start();
             Thread.setDefaultUncaughtExceptionHandler(before);
         }
         assertEquals("crashed", "[]", crashes.toString());

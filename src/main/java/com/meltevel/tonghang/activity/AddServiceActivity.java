@@ -204,6 +204,9 @@ public class AddServiceActivity extends TempletWithTopMsgActivity<AddServiceStor
                         @Override
                         public void onClick(View v) {
                             List<String> images = new ArrayList<>(imagePaths.size());
+                            for (String img : imageUrls) {
+                                images.add(img);
+                            }
                             for (String img : imagePaths) {
                                 images.add("file://" + img);
                             }
@@ -253,6 +256,9 @@ public class AddServiceActivity extends TempletWithTopMsgActivity<AddServiceStor
                         @Override
                         public void onClick(View v) {
                             List<String> images = new ArrayList<>(imagePaths.size());
+                            for (String img : imageUrls) {
+                                images.add(img);
+                            }
                             for (String img : imagePaths) {
                                 images.add("file://" + img);
                             }

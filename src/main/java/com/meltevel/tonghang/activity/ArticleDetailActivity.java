@@ -68,6 +68,7 @@ import java.util.concurrent.TimeUnit;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
+import rx.functions.Actions;
 import rx.schedulers.Schedulers;
 
 /**
@@ -625,11 +626,11 @@ public class ArticleDetailActivity extends BaseLoadDataWithTopMsgActivity<SNS, D
                 }
             }
 
-            // Fire-and-forget: subscribe() with no handlers, so the result is ignored.
+            // Fire-and-forget: the result and any failure are ignored.
             RetrofitUtil.getService().like(String.valueOf(sns.getId()))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe();
+                    .subscribe(Actions.empty(), Actions.empty());
 
             // The 100 ms delay lets the pressed background show before bindView rebuilds and the
             // tooltip closes.
@@ -639,8 +640,10 @@ public class ArticleDetailActivity extends BaseLoadDataWithTopMsgActivity<SNS, D
                         @Override
                         public void call(Long aLong) {
                             bindView(sns);
-                            tooltip.hide();
-                            tooltip = null;
+                            if (tooltip != null) {
+                                tooltip.hide();
+                                tooltip = null;
+                            }
                         }
                     });
         } else if (v.getId() == R.id.view_action_tv_comment) {//评论

@@ -61,6 +61,7 @@ import java.util.concurrent.TimeUnit;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
+import rx.functions.Actions;
 import rx.schedulers.Schedulers;
 
 /**
@@ -648,12 +649,12 @@ public class DynamicInfoActivity extends BaseLoadDataActivity<SNS, DynamicInfoSt
 					likeUsers.remove(tmp);
 				}
 			}
-			// The request has no result or error handler, so the local state set above stands
+			// The result and any failure are ignored, so the local state set above stands
 			// whatever the response.
 			RetrofitUtil.getService().like(String.valueOf(sns.getId()))
 				    .subscribeOn(Schedulers.io())
 				    .observeOn(AndroidSchedulers.mainThread())
-				    .subscribe();
+				    .subscribe(Actions.empty(), Actions.empty());
 
 			// The rebuild and the popup close run 100 ms later on the main thread, after the popup
 			// label has already been switched.
@@ -664,8 +665,10 @@ public class DynamicInfoActivity extends BaseLoadDataActivity<SNS, DynamicInfoSt
 						@Override
 						public void call(Long aLong) {
 							bindView(sns);
-							tooltip.hide();
-							tooltip = null;
+							if (tooltip != null) {
+								tooltip.hide();
+								tooltip = null;
+							}
 						}
 					});
 

@@ -137,8 +137,8 @@ public class ImagePreviewWithDeleteActivity extends TempletWithTopMsgActivity im
     @Override
     public void onPageSelected(int idx) {
         mCurrentPostion = idx;
-        // With zero or one image the counter is never written and keeps whatever the layout holds.
-        if (mImageUrls != null && mImageUrls.size() > 1 && mTvImgIndex != null) {
+        // With no image the counter is never written and keeps whatever the layout holds.
+        if (mImageUrls != null && mImageUrls.size() > 0 && mTvImgIndex != null) {
             // The position is one-based for display, e.g. index 2 of 5 links shows "3/5".
             mTvImgIndex.setText(String.format("%d/%d", mCurrentPostion + 1, mImageUrls.size()));
         }

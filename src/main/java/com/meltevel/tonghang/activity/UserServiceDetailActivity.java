@@ -63,6 +63,7 @@ import java.util.concurrent.TimeUnit;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
+import rx.functions.Actions;
 import rx.schedulers.Schedulers;
 
 /**
@@ -641,7 +642,7 @@ public class UserServiceDetailActivity extends BaseLoadDataWithTopMsgActivity<SN
             RetrofitUtil.getService().like(String.valueOf(sns.getId()))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe();
+                    .subscribe(Actions.empty(), Actions.empty());
 
             // The rebuild and the popup close run 100 ms later on the main thread.
             Observable.timer(100, TimeUnit.MILLISECONDS)
@@ -650,8 +651,10 @@ public class UserServiceDetailActivity extends BaseLoadDataWithTopMsgActivity<SN
                         @Override
                         public void call(Long aLong) {
                             bindView(sns);
-                            tooltip.hide();
-                            tooltip = null;
+                            if (tooltip != null) {
+                                tooltip.hide();
+                                tooltip = null;
+                            }
                         }
                     });
         } else if (v.getId() == R.id.view_action_tv_comment) {

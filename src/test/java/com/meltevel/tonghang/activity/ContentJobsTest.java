@@ -341,6 +341,16 @@ public class ContentJobsTest extends AppTestCase {
         shareToFirst();
         waitFor(() -> backend.call().getShare() == shares);
         assertEquals(likes + "|" + comments + "|" + shares, tabs(a));
+
+        // with no network, a like, and a comment tapped before the like's popup closes
+        click(a, R.id.activity_dynamic_info_iv_action);
+        offline(() -> {
+            clickInPopup(R.id.view_action_tv_like);
+            // at once, while the popup still shows
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.view_action_tv_comment).performClick();
+            return null;
+        });
     }
 
     private static SNS post(String id) {
