@@ -25,6 +25,7 @@ import com.meltevel.tonghang.entity.UserService;
 import com.meltevel.tonghang.stores.FirstEditMyInfoStore;
 
 import java.io.File;
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
@@ -94,7 +95,9 @@ public class AddTagsAndServicesActivity extends TempletWithTopMsgActivity<FirstE
             }
         });
 
-        params = (HashMap<String, String>) getIntent().getSerializableExtra("infoParams");
+        // Opened through the route, infoParams is the URL's plain string, not the map.
+        Serializable infoParams = getIntent().getSerializableExtra("infoParams");
+        params = infoParams instanceof HashMap ? (HashMap<String, String>) infoParams : new HashMap<String, String>();
 
         imagePath = getIntent().getStringExtra("imagePath");
         setView(R.layout.activity_add_tags_and_services);

@@ -44,11 +44,12 @@ public class ChatActivity extends TempletActivity {
         titleBar.addAction(new TitleBar.ImageAction(R.drawable.icon_user_info) {
             @Override
             public void performAction(View view) {
-                // the chat partner may not be a known friend
-                if (userInfo == null) {
+                // the current partner (onNewIntent may change it), who may not be a known friend
+                UserInfo partner = FriendManager.instance().friend(userName);
+                if (partner == null) {
                     return;
                 }
-                Routers.open(ChatActivity.this, "tonghang://homepage/" + userInfo.getId());
+                Routers.open(ChatActivity.this, "tonghang://homepage/" + partner.getId());
             }
         });
         setFragment(ChatFragment.newInstance(userName));

@@ -247,8 +247,9 @@ public class EditMyInfoActivity extends TempletWithTopMsgActivity<FirstEditMyInf
         FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(w,h);
         params.rightMargin = m;
         params.bottomMargin = m;
-        // If the profile city is not among the recommended cities, slot 0 is overwritten with a
-        // City built from the profile. This keeps the user's current city visible as a chip.
+        // If the profile has a city that is not among the recommended cities, slot 0 is
+        // overwritten with a City built from the profile. This keeps the user's current city
+        // visible as a chip.
         boolean isIn = false;
         if (firstEditMyInfo.getCityList() != null){
             for (int i = 0; i< firstEditMyInfo.getCityList().size() ;i++ ){
@@ -257,7 +258,8 @@ public class EditMyInfoActivity extends TempletWithTopMsgActivity<FirstEditMyInf
                 }
             }
         }
-        if (isIn != true){
+        if (isIn != true && !TextUtils.isEmpty(userInfo.getCity()) && firstEditMyInfo.getCityList() != null
+                && !firstEditMyInfo.getCityList().isEmpty()){
             City citys = new City();
             citys.setName(userInfo.getCity());
             citys.setId(userInfo.getCityId());
@@ -289,8 +291,8 @@ public class EditMyInfoActivity extends TempletWithTopMsgActivity<FirstEditMyInf
             }
         }
 
-        // Same rule for trades. The profile trade replaces slot 0 when it is not in the list, and
-        // highlighting it does not set selectTrade.
+        // Same rule for trades. The profile's trade replaces slot 0 when it is not in the list,
+        // and highlighting it does not set selectTrade.
         boolean ii = false;
         if (firstEditMyInfo.getTradeList() != null){
             for (int i = 0; i< firstEditMyInfo.getTradeList().size() ;i++ ){
@@ -299,7 +301,8 @@ public class EditMyInfoActivity extends TempletWithTopMsgActivity<FirstEditMyInf
                 }
             }
         }
-        if (ii != true){
+        if (ii != true && !TextUtils.isEmpty(userInfo.getTrade()) && firstEditMyInfo.getTradeList() != null
+                && !firstEditMyInfo.getTradeList().isEmpty()){
             Trade trades = new Trade();
             trades.setId(userInfo.getTradeId());
             trades.setName(userInfo.getTrade());
@@ -472,8 +475,9 @@ public class EditMyInfoActivity extends TempletWithTopMsgActivity<FirstEditMyInf
         pvOptions.setTitle("选择性别");
         pvOptions.setCyclic(false);
         // The tag holds the sex code, which is the list position plus one. So 1 preselects 男 at
-        // index 0 and 3 preselects 保密 at index 2.
-        pvOptions.setSelectOptions((int)tvGender.getTag() - 1);
+        // index 0, and any code but 1 and 2 preselects 保密 at index 2, as initView shows it.
+        int sex = (int) tvGender.getTag();
+        pvOptions.setSelectOptions(sex == 1 || sex == 2 ? sex - 1 : 2);
         pvOptions.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3) {

@@ -325,11 +325,15 @@ public class FirstEditMyInfoActivity extends BaseLoadDataActivity<FirstEditMyInf
                 City city = options2Items.get(options1).get(option2);
                 String name = options1Items.get(options1).getName() + "-" + city.getName();
                 selectCity = city;
-                // At most one extra button exists. Later picks retitle and retag it instead of
-                // adding another.
+                for (int i = 0; i < flowLayoutCitys.getChildCount(); i++) {
+                    flowLayoutCitys.getChildAt(i).setBackgroundResource(R.drawable.bg_btn_city);
+                }
+                // At most one extra button exists. Later picks retitle, retag and highlight it
+                // instead of adding another.
                 if (btnOtherCity != null) {
                     btnOtherCity.setText(name);
                     btnOtherCity.setTag(city);
+                    btnOtherCity.setBackgroundResource(R.drawable.bg_btn_city_selector);
                 } else {
                     btnOtherCity = new Button(FirstEditMyInfoActivity.this);
                     btnOtherCity.setBackgroundResource(R.drawable.bg_btn_city_selector);
@@ -454,7 +458,10 @@ public class FirstEditMyInfoActivity extends BaseLoadDataActivity<FirstEditMyInf
         startActivity(intent);
 
         // Subscribed after starting the next screen, so this one stays behind it until the
-        // matching bus message finishes it.
+        // matching bus message finishes it. An earlier tap's subscription ends first.
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
         subscription = RxBus.getDefault()
                 .toObserverable(BaseApplication.Message.class)
                 .observeOn(AndroidSchedulers.mainThread())

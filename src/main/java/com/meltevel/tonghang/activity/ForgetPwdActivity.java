@@ -190,6 +190,8 @@ public class ForgetPwdActivity extends TempletWithTopMsgActivity<ForgetPwdStore,
                     btnVerifyCode.setBackgroundResource(R.drawable.bg_btn_verifycode_pressed);
                     btnVerifyCode.setTextColor(getResources().getColor(R.color.main_text_gray));
                     btnVerifyCode.setClickable(false);
+                    // a countdown still running from an earlier tap stops; one runs at a time
+                    handler.removeMessages(0);
                     handler.sendMessage(handler.obtainMessage(0, 60));
                 }
                 break;

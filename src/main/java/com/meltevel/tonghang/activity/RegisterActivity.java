@@ -118,7 +118,9 @@ public class RegisterActivity extends TempletWithTopMsgActivity<RegisterStore, R
                     // Clicks stay blocked until the countdown reaches 0. A failed request leaves
                     // the button enabled.
                     btnVerifyCode.setClickable(false);
-                    // Starts at 60 with no delay, so "重新获取 60" shows at once.
+                    // Starts at 60 with no delay, so "重新获取 60" shows at once. A countdown still
+                    // running from an earlier tap stops; one runs at a time.
+                    handler.removeMessages(0);
                     handler.sendMessage(handler.obtainMessage(0, 60));
                 }
                 break;

@@ -140,6 +140,7 @@ public class SetPerferencesActivity extends BaseLoadDataWithTopMsgActivity<First
     protected void bindView(FirstEditMyInfo firstEditMyInfo) {
         flowLayoutCitys.removeAllViews();
         flowLayoutHangye.removeAllViews();
+        btnOtherCity = null;
 
         // Three buttons per row: the width leaves room for six margins. For example, a 1080 px
         // screen with a 30 px margin gives (1080 - 180) / 3 = 300 px per button.
@@ -218,11 +219,16 @@ public class SetPerferencesActivity extends BaseLoadDataWithTopMsgActivity<First
                 City city = options2Items.get(options1).get(option2);
                 String area = options1Items.get(options1).getName()+"-"+city.getName();
 
-                // The picked city becomes the selection directly, without passing through onClick.
+                // The picked city becomes the selection directly, without passing through onClick,
+                // and its button is the only one highlighted.
                 selectCity = city;
+                for (int i = 0; i < flowLayoutCitys.getChildCount(); i++) {
+                    flowLayoutCitys.getChildAt(i).setBackgroundResource(R.drawable.bg_btn_city);
+                }
                 if(btnOtherCity!=null) {
                     btnOtherCity.setText(area);
                     btnOtherCity.setTag(city);
+                    btnOtherCity.setBackgroundResource(R.drawable.bg_btn_city_selector);
                 }
                 else {
                     // Added once, sized like the recommended-city buttons; later picks only update

@@ -156,6 +156,7 @@ public class TongHangNewMsgActivity extends TempletWithTopMsgActivity<TongHangNe
         if(item.getRemark() == null || item.getRemark().isEmpty()) {
             helper.setVisible(R.id.view_item_frag_index_left_tv_tag, false);
         } else {
+            helper.setVisible(R.id.view_item_frag_index_left_tv_tag, true);
             helper.setText(R.id.view_item_frag_index_left_tv_tag, "『" + item.getRemark() + "』");
         }
         // A null company leaves only the position. For example, company "X" and position "Y" give
@@ -345,7 +346,7 @@ public class TongHangNewMsgActivity extends TempletWithTopMsgActivity<TongHangNe
     /** List divider color */
     @ColorInt
     protected int dividerColor() {
-        return 0xe8e8e8;
+        return 0xffe8e8e8;
     }
 
     @Override

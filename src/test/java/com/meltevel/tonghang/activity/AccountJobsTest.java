@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -34,7 +37,10 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -274,6 +280,13 @@ public class AccountJobsTest extends AppTestCase {
         clickText(prefs, "提交");
         assertEquals("请选择所在城市.", lastToast());
         clickText(prefs, "苏州");
+        // a city from the picker is then the only one chosen, each time
+        for (int i = 0; i < 2; i++) {
+            click(prefs, R.id.tv_select_other_citys);
+            pick(0);
+            assertEquals(Collections.singletonList(prefs.btnOtherCity), chosen(prefs.flowLayoutCitys));
+            clickText(prefs, "苏州");
+        }
         clickText(prefs, "提交");
         waitFor(() -> "设置成功.".equals(lastToast()));
         assertTrue(prefs.isFinishing());
@@ -361,6 +374,17 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     /** Picks the item at this index in the open picker and confirms. */
+    /** The chips shown with the chosen chip's colour (bg_btn_city_selector). */
+    private static List<View> chosen(ViewGroup chips) {
+        List<View> list = new ArrayList<>();
+        for (int i = 0; i < chips.getChildCount(); i++) {
+            if (((GradientDrawable) chips.getChildAt(i).getBackground().getCurrent()).getColor().getDefaultColor() == 0xFFFFE082) {
+                list.add(chips.getChildAt(i));
+            }
+        }
+        return list;
+    }
+
     private static void pick(int item) {
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), NumberPicker.class).setValue(item);
         clickInDialog("确定");

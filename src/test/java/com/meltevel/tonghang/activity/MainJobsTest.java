@@ -36,6 +36,7 @@ import com.meltevel.tonghang.entity.Comment;
 import com.meltevel.tonghang.entity.NewTongHangBean;
 import com.meltevel.tonghang.entity.RedMessage;
 import com.meltevel.tonghang.entity.SNS;
+import com.meltevel.tonghang.entity.UserInfo;
 import com.meltevel.tonghang.retrofit.RetrofitUtil;
 
 import org.junit.Test;
@@ -210,13 +211,17 @@ public class MainJobsTest extends AppTestCase {
         MainActivity main = login(me.mobile);
         RecyclerView feed = list(main);
         waitFor(() -> texts(feed).contains("找印染厂"));
+        String phone = newPhone();
+        UserInfo signed = signUp(phone);
+        Peer untagged = new Peer(signed.getId(), signed.getToken(), phone);
+        untagged.call("user/modifyinfo", "name", "丑", "company", "丑纺织", "position", "经理");
         for (int i = 1; i <= 12; i++) {
-            other.call("social/comment", "id", id, "content", "回复" + i);
+            (i == 1 ? other : untagged).call("social/comment", "id", id, "content", "回复" + i);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         waitFor(() -> texts(feed).contains("1条新消息"));
         assertEquals(12, kept());
-        other.call("social/comment", "id", id, "content", "回复13");
+        untagged.call("social/comment", "id", id, "content", "回复13");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         waitFor(() -> kept() > 12);
         assertEquals(13, kept());
@@ -227,10 +232,11 @@ public class MainJobsTest extends AppTestCase {
         RecyclerView rows = list(msgs);
         waitFor(() -> rows.getAdapter().getItemCount() == 10);
         assertFalse("load data error!!".equals(lastToast()));
-        assertTrue(texts(rows).startsWith("子\n『面料』\n子纺织 经理\n回复了你:  回复13\n"));
+        assertTrue(texts(rows), texts(rows).startsWith("丑\n丑纺织 经理\n回复了你:  回复13\n"));
         scrollDown(rows);
         waitFor(() -> rows.getAdapter().getItemCount() == 13);
-        assertTrue(texts(rows).endsWith("回复了你:  回复1\n刚刚\n"));
+        // the oldest is bound in a row that showed an untagged sender, and shows its sender's tags
+        assertTrue(texts(rows), texts(rows).endsWith("子\n『面料』\n子纺织 经理\n回复了你:  回复1\n刚刚\n"));
         rows.findViewHolderForAdapterPosition(12).itemView.performClick();
         DynamicInfoActivity post = next(msgs);
         waitFor(() -> texts(post.getWindow().getDecorView()).contains("找印染厂"));
