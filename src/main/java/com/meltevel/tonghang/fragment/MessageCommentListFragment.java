@@ -20,6 +20,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Actions;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
@@ -109,7 +110,7 @@ public class MessageCommentListFragment extends BaseRecyclerListFragment<Message
         RetrofitUtil.getService().readmessage(String.valueOf(message.getId()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe();
+                .subscribe(Actions.empty(), Actions.empty());
 
         // The route for each type follows the same mapping as the counters. Any other type opens
         // nothing.

@@ -22,6 +22,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Actions;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
@@ -121,7 +122,7 @@ public class MessageSystemListFragment extends BaseRecyclerListFragment<Message,
             RetrofitUtil.getService().readmessage(String.valueOf(msg.getId()))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe();
+                    .subscribe(Actions.empty(), Actions.empty());
         }
     }
 

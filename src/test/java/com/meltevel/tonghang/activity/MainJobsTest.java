@@ -365,7 +365,10 @@ public class MainJobsTest extends AppTestCase {
         assertTrue(texts(root).contains("评论通知(2)\n"));
         assertEquals(id, next(messages).getIntent().getStringExtra("sns"));
         waitFor(() -> counts().getCircle() == 0);
-        tap(root, "评论了你的动态: 什么价");
+        offline(() -> { // a read mark that fails changes nothing
+            tap(root, "评论了你的动态: 什么价");
+            return null;
+        });
         assertTrue(texts(root).contains("评论通知(2)\n"));
         assertTrue(next(messages) instanceof DynamicInfoActivity);
         tap(root, "评论了你的服务: 怎么联系");
@@ -389,6 +392,10 @@ public class MainJobsTest extends AppTestCase {
         assertEquals(server.baseUrl() + "/welcome", web.getIntent().getStringExtra("url"));
         assertTrue(texts(web.getWindow().getDecorView()).contains("欢迎加入同行"));
         waitFor(() -> counts().getSystem() + counts().getService() + counts().getArticle() == 0);
+        offline(() -> {
+            tap(system, "欢迎加入同行");
+            return null;
+        });
     }
 
     @Test
