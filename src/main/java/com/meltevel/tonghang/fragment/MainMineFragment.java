@@ -66,8 +66,8 @@ public class MainMineFragment extends BaseLoadDataFragment<UserService, BaseLoad
 
     @Bind(R.id.img_share)ImageView imgShare;
     /**
-     * Holds the last service that had a positive id. actionShowServiceInfo opens its detail page
-     * when this is set, otherwise the add page. The empty branch of bindView does not reset it.
+     * Holds the shown service (one with a positive id). actionShowServiceInfo opens its detail page
+     * when this is set, otherwise the add page. The empty branch of bindView resets it.
      */
     UserService userService ;
     @Override
@@ -146,6 +146,7 @@ public class MainMineFragment extends BaseLoadDataFragment<UserService, BaseLoad
             tvTitle.setText(data.getTitle());
             tvContent.setText(data.getDescription());
         } else {
+            userService = null;
             ivNoService.setVisibility(View.VISIBLE);
             userServiceLayout.setVisibility(View.GONE);
         }

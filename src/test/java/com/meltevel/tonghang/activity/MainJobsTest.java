@@ -342,6 +342,11 @@ public class MainJobsTest extends AppTestCase {
         click(main2, R.id.user_services_relativeLayout);
         UserServiceDetailActivity detail = next(main2);
         assertEquals(String.valueOf(service), detail.getIntent().getStringExtra("serviceId"));
+        // another account without a service logs in: the button adds one
+        login(phone);
+        waitFor(() -> main2.findViewById(R.id.user_services__btn_to_add_service).isShown());
+        click(main2, R.id.user_services__btn_to_add_service);
+        assertTrue(next(main2) instanceof AddServiceActivity);
     }
 
     @Test
