@@ -149,11 +149,11 @@ public class MainFriendsRightFragment extends BaseLoadDataFragment<List<UserInfo
                     if (i == 0) {
                         // For numeric section
                         for (int k = 0; k <= 9; k++) {
-                            if (StringMatcher.match(String.valueOf(getItem(j).getName().charAt(0)), String.valueOf(k)))
+                            if (StringMatcher.match(getItem(j).getName(), String.valueOf(k)))
                                 return j;
                         }
                     } else {
-                        if (StringMatcher.match(String.valueOf(getItem(j).getName().charAt(0)), String.valueOf(mSections.charAt(i))))
+                        if (StringMatcher.match(getItem(j).getName(), String.valueOf(mSections.charAt(i))))
                             return j;
                     }
                 }

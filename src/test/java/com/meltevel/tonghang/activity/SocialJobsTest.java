@@ -148,7 +148,7 @@ public class SocialJobsTest extends AppTestCase {
         String phone = newPhone();
         UserInfo user = newUser(phone);
         Peer me = new Peer(user.getId(), user.getToken(), phone);
-        String[] names = {"张九", "白一", "陈二", "丁三", "范四", "高五", "何六", "金七", "Lily", "孙十", "8号"};
+        String[] names = {"张九", "白一", "陈二", "丁三", "范四", "高五", "何六", "金七", "Lily", "孙十", "8号", ""};
         for (String name : names) {
             befriend(me, Peer.signUp(name, 1));
         }
@@ -156,17 +156,17 @@ public class SocialJobsTest extends AppTestCase {
         MainActivity main = login(phone);
         friendsTab(main);
         ListView list = (ListView) main.findViewById(R.id.indexable_listview);
-        // rows in the order of the index bar: digits, then by initial (pinyin or Latin)
+        // rows in the order of the index bar (a friend with no name first): digits, then by initial (pinyin or Latin)
         StringBuilder order = new StringBuilder();
         for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++) {
             order.append(((UserInfo) list.getItemAtPosition(i)).getName()).append(' ');
         }
-        assertEquals("8号 白一 陈二 丁三 范四 高五 何六 金七 Lily 孙十 张九 ", order.toString());
+        assertEquals(" 8号 白一 陈二 丁三 范四 高五 何六 金七 Lily 孙十 张九 ", order.toString());
         assertFalse(texts(list).contains("张九"));
         touchIndex(list, 'Z');
         assertTrue(texts(list).contains("张九"));
         touchIndex(list, 'B');
-        assertEquals(2, list.getFirstVisiblePosition());
+        assertEquals(3, list.getFirstVisiblePosition()); // the header, the friend with no name, 8号
         // the request count on the header
         waitFor(() -> "1".equals(drawn(main.findViewById(R.id.view_item_imageview_friendapply))));
 
