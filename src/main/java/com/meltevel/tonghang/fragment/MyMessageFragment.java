@@ -38,7 +38,9 @@ public class MyMessageFragment extends BaseViewPagerFragment implements RedCount
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // bindRedMsg reads tabLayout's tabs, so it runs after super.onViewCreated.
+        // bindRedMsg reads tabLayout's tabs, so it runs after super.onViewCreated. A new view has
+        // new tabs, which get new badge views.
+        textViews = new BadgeTextView[3];
         bindRedMsg();
     }
 
@@ -57,8 +59,8 @@ public class MyMessageFragment extends BaseViewPagerFragment implements RedCount
             }
 
             BadgeTextView textView = textViews[i];
-            // One BadgeTextView is created per tab and cached. Later calls only update its text
-            // and badge.
+            // One BadgeTextView is created per tab of the view and cached. Later calls only update
+            // its text and badge.
             if (textView == null) {
                 textView = new BadgeTextView(getActivity(),null);
                 textView.setGravity(Gravity.CENTER);

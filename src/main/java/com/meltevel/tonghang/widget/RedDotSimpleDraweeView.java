@@ -63,7 +63,7 @@ public class RedDotSimpleDraweeView extends SimpleDraweeView implements IBadgeVi
 
     @Override
     public IBadgeViewImpl setBadgeColor(int color) {
-        return mBadgeView.setCount(color);
+        return mBadgeView.setColor(color);
     }
 
     @Override
