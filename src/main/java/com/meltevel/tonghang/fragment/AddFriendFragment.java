@@ -85,6 +85,6 @@ public class AddFriendFragment extends BaseRecyclerListFragment<FriendApply,AddF
     protected
     @ColorInt
     int dividerColor() {
-        return 0xe8e8e8;
+        return 0xffe8e8e8;
     }
 }

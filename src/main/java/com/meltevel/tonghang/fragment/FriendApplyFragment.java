@@ -93,6 +93,6 @@ public class FriendApplyFragment extends BaseRecyclerListFragment<FriendApply, F
     @Override
     @ColorInt
     protected int dividerColor() {
-        return 0xe8e8e8;
+        return 0xffe8e8e8;
     }
 }

@@ -278,7 +278,7 @@ public class MainDisconverLeftFragment extends BaseRecyclerListFragment<MainDisc
     protected
     @ColorInt
     int dividerColor() {
-        return 0xe8e8e8;
+        return 0xffe8e8e8;
     }
 
     @Bind(R.id.frag_main_disconver_tv_preferences)

@@ -50,6 +50,6 @@ public class MainDisconverRightFragment extends BaseRecyclerListFragment<MainDis
     protected
     @ColorInt
     int dividerColor() {
-        return 0xe8e8e8;
+        return 0xffe8e8e8;
     }
 }

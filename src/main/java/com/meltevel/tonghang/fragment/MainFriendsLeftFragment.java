@@ -146,7 +146,7 @@ public class MainFriendsLeftFragment extends BaseRecyclerListFragment<MainFriend
     protected
     @ColorInt
     int dividerColor() {
-        return 0xe8e8e8;
+        return 0xffe8e8e8;
     }
 
 

@@ -83,7 +83,7 @@ public class MessageCommentListFragment extends BaseRecyclerListFragment<Message
     @Override
     @ColorInt
     protected int dividerColor() {
-        return 0xE8E8E8;
+        return 0xFFE8E8E8;
     }
 
     @Override

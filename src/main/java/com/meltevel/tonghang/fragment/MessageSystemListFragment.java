@@ -134,6 +134,6 @@ public class MessageSystemListFragment extends BaseRecyclerListFragment<Message,
     @Override
     @ColorInt
     protected int dividerColor() {
-        return 0xE8E8E8;
+        return 0xFFE8E8E8;
     }
 }

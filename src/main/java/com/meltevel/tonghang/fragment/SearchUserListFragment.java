@@ -110,7 +110,7 @@ public class SearchUserListFragment extends BaseRecyclerListFragment<UserInfo,Se
     @Override
     @ColorInt
     protected int dividerColor() {
-        return 0xE8E8E8;
+        return 0xFFE8E8E8;
     }
 
     @Override
