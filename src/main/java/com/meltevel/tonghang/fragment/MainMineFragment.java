@@ -227,12 +227,12 @@ public class MainMineFragment extends BaseLoadDataFragment<UserService, BaseLoad
                                     break;
                             }
                             UserInfo userinfo = MyApplication.instance().userInfo();
-                            // The text reads "『remark』,我是company的position". The image is the
-                            // user's picture URL.
+                            // The text reads "『remark』,我是company的position", an empty company
+                            // blank as on the card. The image is the user's picture URL.
                             new ShareAction(getActivity())
                                     .setPlatform(shareType)
                                     .setCallback(umShareListener).withTitle(userinfo.getName() + "的同行名片")
-                                    .withText("『" + userinfo.getRemark() + "』,我是" + userinfo.getCompany() + "的" + userinfo.getPosition())
+                                    .withText("『" + userinfo.getRemark() + "』,我是" + (TextUtils.isEmpty(userinfo.getCompany()) ? "" : userinfo.getCompany()) + "的" + userinfo.getPosition())
                                     .withTargetUrl("http://share.example/share/homepage/"+ MyApplication.instance().userInfo().getId())
                                     .withMedia(new UMImage(getActivity(), userinfo.getPic()))
                                     .share();

@@ -64,7 +64,8 @@ public class MessageCommentListFragment extends BaseRecyclerListFragment<Message
     @Override
     protected void convert(BaseAdapterHelper helper, Message item) {
         helper.setText(R.id.view_item_frag_friends_left_tv_position,item.getTitle());
-        // Without userinfo, only the title is set for the row.
+        // Without userinfo, only the title is set for the row; the rest is cleared, since row views
+        // are recycled.
         if (item.getUserinfo() != null) {
             helper.setText(R.id.view_item_frag_index_left_tv_tag, "『" + item.getUserinfo().getRemark() + "』");
             helper.setText(R.id.view_item_frag_friends_right_tv_name, item.getUserinfo().getName());
@@ -72,6 +73,11 @@ public class MessageCommentListFragment extends BaseRecyclerListFragment<Message
             // <position>" or just "<position>".
             helper.setText(R.id.view_item_frag_index_left_tv_time, ((item.getUserinfo().getCompany() == null)?"":(item.getUserinfo().getCompany()+" ")) + item.getUserinfo().getPosition());
             ImageUtils.loadImage(item.getUserinfo().getPic()+ "!cover.h",helper.getImageView(R.id.view_item_iv_header));
+        } else {
+            helper.setText(R.id.view_item_frag_index_left_tv_tag, "");
+            helper.setText(R.id.view_item_frag_friends_right_tv_name, "");
+            helper.setText(R.id.view_item_frag_index_left_tv_time, "");
+            ImageUtils.loadImage(null, helper.getImageView(R.id.view_item_iv_header));
         }
     }
 
