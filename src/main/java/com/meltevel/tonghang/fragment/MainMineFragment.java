@@ -66,8 +66,8 @@ public class MainMineFragment extends BaseLoadDataFragment<UserService, BaseLoad
 
     @Bind(R.id.img_share)ImageView imgShare;
     /**
-     * Holds the last service that had a positive id. actionShowServiceInfo opens its detail page
-     * when this is set, otherwise the add page. The empty branch of bindView does not reset it.
+     * Holds the shown service (one with a positive id). actionShowServiceInfo opens its detail page
+     * when this is set, otherwise the add page. The empty branch of bindView resets it.
      */
     UserService userService ;
     @Override
@@ -146,6 +146,7 @@ public class MainMineFragment extends BaseLoadDataFragment<UserService, BaseLoad
             tvTitle.setText(data.getTitle());
             tvContent.setText(data.getDescription());
         } else {
+            userService = null;
             ivNoService.setVisibility(View.VISIBLE);
             userServiceLayout.setVisibility(View.GONE);
         }
@@ -226,12 +227,12 @@ public class MainMineFragment extends BaseLoadDataFragment<UserService, BaseLoad
                                     break;
                             }
                             UserInfo userinfo = MyApplication.instance().userInfo();
-                            // The text reads "『remark』,我是company的position". The image is the
-                            // user's picture URL.
+                            // The text reads "『remark』,我是company的position", an empty company
+                            // blank as on the card. The image is the user's picture URL.
                             new ShareAction(getActivity())
                                     .setPlatform(shareType)
                                     .setCallback(umShareListener).withTitle(userinfo.getName() + "的同行名片")
-                                    .withText("『" + userinfo.getRemark() + "』,我是" + userinfo.getCompany() + "的" + userinfo.getPosition())
+                                    .withText("『" + userinfo.getRemark() + "』,我是" + (TextUtils.isEmpty(userinfo.getCompany()) ? "" : userinfo.getCompany()) + "的" + userinfo.getPosition())
                                     .withTargetUrl("http://share.example/share/homepage/"+ MyApplication.instance().userInfo().getId())
                                     .withMedia(new UMImage(getActivity(), userinfo.getPic()))
                                     .share();

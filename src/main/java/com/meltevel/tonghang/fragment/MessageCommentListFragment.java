@@ -20,6 +20,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Actions;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
@@ -63,7 +64,8 @@ public class MessageCommentListFragment extends BaseRecyclerListFragment<Message
     @Override
     protected void convert(BaseAdapterHelper helper, Message item) {
         helper.setText(R.id.view_item_frag_friends_left_tv_position,item.getTitle());
-        // Without userinfo, only the title is set for the row.
+        // Without userinfo, only the title is set for the row; the rest is cleared, since row views
+        // are recycled.
         if (item.getUserinfo() != null) {
             helper.setText(R.id.view_item_frag_index_left_tv_tag, "『" + item.getUserinfo().getRemark() + "』");
             helper.setText(R.id.view_item_frag_friends_right_tv_name, item.getUserinfo().getName());
@@ -71,6 +73,11 @@ public class MessageCommentListFragment extends BaseRecyclerListFragment<Message
             // <position>" or just "<position>".
             helper.setText(R.id.view_item_frag_index_left_tv_time, ((item.getUserinfo().getCompany() == null)?"":(item.getUserinfo().getCompany()+" ")) + item.getUserinfo().getPosition());
             ImageUtils.loadImage(item.getUserinfo().getPic()+ "!cover.h",helper.getImageView(R.id.view_item_iv_header));
+        } else {
+            helper.setText(R.id.view_item_frag_index_left_tv_tag, "");
+            helper.setText(R.id.view_item_frag_friends_right_tv_name, "");
+            helper.setText(R.id.view_item_frag_index_left_tv_time, "");
+            ImageUtils.loadImage(null, helper.getImageView(R.id.view_item_iv_header));
         }
     }
 
@@ -82,7 +89,7 @@ public class MessageCommentListFragment extends BaseRecyclerListFragment<Message
     @Override
     @ColorInt
     protected int dividerColor() {
-        return 0xE8E8E8;
+        return 0xFFE8E8E8;
     }
 
     @Override
@@ -109,7 +116,7 @@ public class MessageCommentListFragment extends BaseRecyclerListFragment<Message
         RetrofitUtil.getService().readmessage(String.valueOf(message.getId()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe();
+                .subscribe(Actions.empty(), Actions.empty());
 
         // The route for each type follows the same mapping as the counters. Any other type opens
         // nothing.

@@ -22,6 +22,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Actions;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
@@ -121,7 +122,7 @@ public class MessageSystemListFragment extends BaseRecyclerListFragment<Message,
             RetrofitUtil.getService().readmessage(String.valueOf(msg.getId()))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe();
+                    .subscribe(Actions.empty(), Actions.empty());
         }
     }
 
@@ -133,6 +134,6 @@ public class MessageSystemListFragment extends BaseRecyclerListFragment<Message,
     @Override
     @ColorInt
     protected int dividerColor() {
-        return 0xE8E8E8;
+        return 0xFFE8E8E8;
     }
 }

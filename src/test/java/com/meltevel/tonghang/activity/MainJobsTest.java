@@ -348,6 +348,11 @@ public class MainJobsTest extends AppTestCase {
         click(main2, R.id.user_services_relativeLayout);
         UserServiceDetailActivity detail = next(main2);
         assertEquals(String.valueOf(service), detail.getIntent().getStringExtra("serviceId"));
+        // another account without a service logs in: the button adds one
+        login(phone);
+        waitFor(() -> main2.findViewById(R.id.user_services__btn_to_add_service).isShown());
+        click(main2, R.id.user_services__btn_to_add_service);
+        assertTrue(next(main2) instanceof AddServiceActivity);
     }
 
     @Test
@@ -371,7 +376,10 @@ public class MainJobsTest extends AppTestCase {
         assertTrue(texts(root).contains("评论通知(2)\n"));
         assertEquals(id, next(messages).getIntent().getStringExtra("sns"));
         waitFor(() -> counts().getCircle() == 0);
-        tap(root, "评论了你的动态: 什么价");
+        offline(() -> { // a read mark that fails changes nothing
+            tap(root, "评论了你的动态: 什么价");
+            return null;
+        });
         assertTrue(texts(root).contains("评论通知(2)\n"));
         assertTrue(next(messages) instanceof DynamicInfoActivity);
         tap(root, "评论了你的服务: 怎么联系");
@@ -395,6 +403,10 @@ public class MainJobsTest extends AppTestCase {
         assertEquals(server.baseUrl() + "/welcome", web.getIntent().getStringExtra("url"));
         assertTrue(texts(web.getWindow().getDecorView()).contains("欢迎加入同行"));
         waitFor(() -> counts().getSystem() + counts().getService() + counts().getArticle() == 0);
+        offline(() -> {
+            tap(system, "欢迎加入同行");
+            return null;
+        });
     }
 
     @Test
