@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -283,6 +285,15 @@ public abstract class AppTestCase {
 
     protected static <T extends View> T find(View v, Class<T> cls) {
         return cls.cast(find(v, cls::isInstance));
+    }
+
+    /** Taps the link in a text that starts right after the given part (a name after "回复 "). */
+    protected static void tapAfter(TextView tv, String part) {
+        Spanned text = (Spanned) tv.getText();
+        int at = text.toString().indexOf(part) + part.length();
+        for (ClickableSpan span : text.getSpans(at, at + 1, ClickableSpan.class)) {
+            span.onClick(tv);
+        }
     }
 
     protected static String lastToast() {

@@ -439,7 +439,7 @@ public class MainIndexLeftFragment extends BaseRecyclerListFragment<MainIndexLef
                         Log.d("Messi", pidId+"");
                         if(!TextUtils.isEmpty(replyName)){
                             userComments.append(" 回复 ");
-                            commentRanges.add(new Range(userComments.length(), userComments.length() + replyName.length(), comment.getUserinfo()));
+                            commentRanges.add(new Range(userComments.length(), userComments.length() + replyName.length(), pComment.getUserinfo()));
                             userComments.append(replyName);
                         }
                         userComments.append(" :");

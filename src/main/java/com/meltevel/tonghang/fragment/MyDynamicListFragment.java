@@ -308,7 +308,7 @@ public class MyDynamicListFragment extends BaseRecyclerListFragment<SNS, MyDynam
                     userComments.append(uname);
                     if (!TextUtils.isEmpty(rname)) {
                         userComments.append(" 回复 ");
-                        commentRanges.add(new Range(userComments.length(), userComments.length() + rname.length(), comment.getUserinfo()));
+                        commentRanges.add(new Range(userComments.length(), userComments.length() + rname.length(), pComment.getUserinfo()));
                         userComments.append(rname);
                     }
                     userComments.append(" :");

@@ -141,12 +141,21 @@ public class ContentJobsTest extends AppTestCase {
     public void myPostsPagedAndDeleteAfterConfirm() throws Exception {
         Peer me = me();
         MainActivity main = index;
+        String newest = null;
         for (int i = 1; i <= 11; i++) {
-            me.publish("帖子" + i);
+            newest = me.publish("帖子" + i);
         }
-        RecyclerView list = list(openFromMeTab(main, R.id.frag_main_mine_goto_mydynamics));
+        Peer other = Peer.signUp("评者", 6);
+        String first = other.call("social/comment", "id", newest, "content", "好货").getAsJsonArray().get(0).getAsJsonObject().get("id").getAsString();
+        me.call("social/comment", "id", newest, "commentId", first, "content", "谢谢");
+        Activity mine = openFromMeTab(main, R.id.frag_main_mine_goto_mydynamics);
+        RecyclerView list = list(mine);
         waitFor(() -> list.getAdapter().getItemCount() == 10);
         assertTrue(texts(list).contains("帖子11"));
+        // the replied-to name opens that user's homepage
+        tapAfter((TextView) find(list, v -> v.getId() == R.id.view_item_frag_index_left_tv_comment_list), "回复 ");
+        HomePageActivity replied = next(mine);
+        assertEquals(other.id, replied.getIntent().getStringExtra("userId"));
         waitFor(() -> {
             list.scrollBy(0, 2000); // to the end: the next page loads
             return list.getAdapter().getItemCount() == 11;

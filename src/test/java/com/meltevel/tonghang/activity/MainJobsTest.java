@@ -153,6 +153,10 @@ public class MainJobsTest extends AppTestCase {
         assertEquals(3, comments.size());
         assertEquals("多少钱", comments.get(2).getContent());
         assertEquals(comments.get(0).getId(), comments.get(2).getReplyId());
+        // the replied-to name opens that user's homepage
+        tapAfter((TextView) find(feed, v -> v.getId() == R.id.view_item_frag_index_left_tv_comment_list), "回复 ");
+        HomePageActivity replied = next(main);
+        assertEquals(other.id, replied.getIntent().getStringExtra("userId"));
     }
 
     @Test
