@@ -930,6 +930,7 @@ public class MainIndexLeftFragment extends BaseRecyclerListFragment<MainIndexLef
                                     List<Comment> cList = l.getSns().getComments();
                                     if(cList==null){
                                         cList=new ArrayList<Comment>();
+                                        l.getSns().setComments(cList);
                                     }
                                     cList.clear();
                                     cList.addAll(comments);

@@ -699,6 +699,7 @@ public class MyDynamicListFragment extends BaseRecyclerListFragment<SNS, MyDynam
                                 List<Comment> commentList = sns.getComments();
                                 if (commentList == null) {
                                     commentList = new ArrayList<Comment>();
+                                    sns.setComments(commentList);
                                 }
                                 commentList.clear();
                                 commentList.addAll(comments);
