@@ -148,6 +148,7 @@ public class MainIndexLeftFragment extends BaseRecyclerListFragment<MainIndexLef
                         tonghangMaxId = snses.size() > 0 ? snses.get(snses.size() - 1).getId() : -1;
                     } else {
                         tonghangMaxId = -1;
+                        snses = new ArrayList<>();
                     }
 
                     for (SNS sns : snses) {
@@ -170,6 +171,7 @@ public class MainIndexLeftFragment extends BaseRecyclerListFragment<MainIndexLef
                         tonghangMaxId = snses.size() > 0 ? snses.get(snses.size() - 1).getId() : -1;
                     } else {
                         tonghangMaxId = -1;
+                        snses = new ArrayList<>();
                     }
 
                     for (SNS sns : snses) {
