@@ -213,7 +213,7 @@ public class MainIndexLeftFragment extends BaseRecyclerListFragment<MainIndexLef
     @Override
     @ColorInt
     protected int dividerColor() {
-        return 0xe8e8e8;
+        return 0xffe8e8e8;
     }
 
     /**

@@ -47,7 +47,7 @@ public class MainIndexRightFragment extends BaseRecyclerListFragment<Article, Ma
     @Override
     @ColorInt
     protected int dividerColor() {
-        return 0xe8e8e8;
+        return 0xffe8e8e8;
     }
 
     @Override

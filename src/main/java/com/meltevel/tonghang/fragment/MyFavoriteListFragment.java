@@ -107,7 +107,7 @@ public class MyFavoriteListFragment extends BaseRecyclerListFragment<Favorite,Ba
     @Override
     @ColorInt
     protected int dividerColor() {
-        return 0xE8E8E8;
+        return 0xFFE8E8E8;
     }
 
 

@@ -92,7 +92,7 @@ public class TracksListFragment extends BaseRecyclerListFragment<Track,TrackList
     @Override
     @ColorInt
     protected int dividerColor() {
-        return 0xE8E8E8;
+        return 0xFFE8E8E8;
     }
 
 }
