@@ -148,6 +148,7 @@ public class MainIndexLeftFragment extends BaseRecyclerListFragment<MainIndexLef
                         tonghangMaxId = snses.size() > 0 ? snses.get(snses.size() - 1).getId() : -1;
                     } else {
                         tonghangMaxId = -1;
+                        snses = new ArrayList<>();
                     }
 
                     for (SNS sns : snses) {
@@ -170,6 +171,7 @@ public class MainIndexLeftFragment extends BaseRecyclerListFragment<MainIndexLef
                         tonghangMaxId = snses.size() > 0 ? snses.get(snses.size() - 1).getId() : -1;
                     } else {
                         tonghangMaxId = -1;
+                        snses = new ArrayList<>();
                     }
 
                     for (SNS sns : snses) {
@@ -211,7 +213,7 @@ public class MainIndexLeftFragment extends BaseRecyclerListFragment<MainIndexLef
     @Override
     @ColorInt
     protected int dividerColor() {
-        return 0xe8e8e8;
+        return 0xffe8e8e8;
     }
 
     /**
@@ -439,7 +441,7 @@ public class MainIndexLeftFragment extends BaseRecyclerListFragment<MainIndexLef
                         Log.d("Messi", pidId+"");
                         if(!TextUtils.isEmpty(replyName)){
                             userComments.append(" 回复 ");
-                            commentRanges.add(new Range(userComments.length(), userComments.length() + replyName.length(), comment.getUserinfo()));
+                            commentRanges.add(new Range(userComments.length(), userComments.length() + replyName.length(), pComment.getUserinfo()));
                             userComments.append(replyName);
                         }
                         userComments.append(" :");
@@ -930,6 +932,7 @@ public class MainIndexLeftFragment extends BaseRecyclerListFragment<MainIndexLef
                                     List<Comment> cList = l.getSns().getComments();
                                     if(cList==null){
                                         cList=new ArrayList<Comment>();
+                                        l.getSns().setComments(cList);
                                     }
                                     cList.clear();
                                     cList.addAll(comments);

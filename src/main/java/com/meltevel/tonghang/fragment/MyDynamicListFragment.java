@@ -308,7 +308,7 @@ public class MyDynamicListFragment extends BaseRecyclerListFragment<SNS, MyDynam
                     userComments.append(uname);
                     if (!TextUtils.isEmpty(rname)) {
                         userComments.append(" 回复 ");
-                        commentRanges.add(new Range(userComments.length(), userComments.length() + rname.length(), comment.getUserinfo()));
+                        commentRanges.add(new Range(userComments.length(), userComments.length() + rname.length(), pComment.getUserinfo()));
                         userComments.append(rname);
                     }
                     userComments.append(" :");
@@ -699,6 +699,7 @@ public class MyDynamicListFragment extends BaseRecyclerListFragment<SNS, MyDynam
                                 List<Comment> commentList = sns.getComments();
                                 if (commentList == null) {
                                     commentList = new ArrayList<Comment>();
+                                    sns.setComments(commentList);
                                 }
                                 commentList.clear();
                                 commentList.addAll(comments);
