@@ -116,6 +116,6 @@ public class TradeListFragment extends BaseRecyclerListFragment<UserInfo, TradeL
     @Override
     @ColorInt
     protected int dividerColor() {
-        return 0xE8E8E8;
+        return 0xFFE8E8E8;
     }
 }

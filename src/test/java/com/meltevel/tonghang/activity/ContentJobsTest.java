@@ -156,6 +156,12 @@ public class ContentJobsTest extends AppTestCase {
         tapAfter((TextView) find(list, v -> v.getId() == R.id.view_item_frag_index_left_tv_comment_list), "回复 ");
         HomePageActivity replied = next(mine);
         assertEquals(other.id, replied.getIntent().getStringExtra("userId"));
+        offline(() -> { // a share with no network
+            find(list, v -> v.getId() == R.id.view_item_frag_index_left_btn_action).performClick();
+            clickInPopup(R.id.view_action_tv_share);
+            shareToFirst();
+            return null;
+        });
         waitFor(() -> {
             list.scrollBy(0, 2000); // to the end: the next page loads
             return list.getAdapter().getItemCount() == 11;
@@ -351,9 +357,12 @@ public class ContentJobsTest extends AppTestCase {
         waitFor(() -> backend.call().getShare() == shares);
         assertEquals(likes + "|" + comments + "|" + shares, tabs(a));
 
-        // with no network, a like, and a comment tapped before the like's popup closes
-        click(a, R.id.activity_dynamic_info_iv_action);
+        // with no network: a share; a like, and a comment tapped before the like's popup closes
         offline(() -> {
+            click(a, R.id.activity_dynamic_info_iv_action);
+            clickInPopup(R.id.view_action_tv_share);
+            shareToFirst();
+            click(a, R.id.activity_dynamic_info_iv_action);
             clickInPopup(R.id.view_action_tv_like);
             // at once, while the popup still shows
             shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
