@@ -300,10 +300,10 @@ public abstract class AppTestCase {
         return cls.cast(find(v, cls::isInstance));
     }
 
-    /** Taps the link in a text that starts right after the given part (a name after "回复 "). */
-    protected static void tapAfter(TextView tv, String part) {
+    /** Taps the link in a text that covers the start of the given part of it. */
+    protected static void tapSpan(TextView tv, String part) {
         Spanned text = (Spanned) tv.getText();
-        int at = text.toString().indexOf(part) + part.length();
+        int at = text.toString().indexOf(part);
         for (ClickableSpan span : text.getSpans(at, at + 1, ClickableSpan.class)) {
             span.onClick(tv);
         }

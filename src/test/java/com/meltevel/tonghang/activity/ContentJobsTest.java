@@ -153,7 +153,7 @@ public class ContentJobsTest extends AppTestCase {
         waitFor(() -> list.getAdapter().getItemCount() == 10);
         assertTrue(texts(list).contains("帖子11"));
         // the replied-to name opens that user's homepage
-        tapAfter((TextView) find(list, v -> v.getId() == R.id.view_item_frag_index_left_tv_comment_list), "回复 ");
+        tapSpan((TextView) find(list, v -> v.getId() == R.id.view_item_frag_index_left_tv_comment_list), "评者 :谢谢");
         HomePageActivity replied = next(mine);
         assertEquals(other.id, replied.getIntent().getStringExtra("userId"));
         offline(() -> { // a share with no network

@@ -16,8 +16,6 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -147,6 +145,7 @@ public class MainJobsTest extends AppTestCase {
         waitFor(() -> texts(feed).contains("操作\n戊 :有货的联系\n丁 :说得好\n"));
         TextView list = (TextView) find(feed, v -> v.getId() == R.id.view_item_frag_index_left_tv_comment_list);
         tapSpan(list, "有货的联系");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("回复戊:", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_comment_input)).getHint());
         comment("多少钱");
         waitFor(() -> texts(feed).contains("0\n3\n0\n操作\n戊 :有货的联系\n丁 :说得好\n丁 回复 戊 :多少钱\n"));
@@ -155,7 +154,7 @@ public class MainJobsTest extends AppTestCase {
         assertEquals("多少钱", comments.get(2).getContent());
         assertEquals(comments.get(0).getId(), comments.get(2).getReplyId());
         // the replied-to name opens that user's homepage
-        tapAfter((TextView) find(feed, v -> v.getId() == R.id.view_item_frag_index_left_tv_comment_list), "回复 ");
+        tapSpan((TextView) find(feed, v -> v.getId() == R.id.view_item_frag_index_left_tv_comment_list), "戊 :多少钱");
         HomePageActivity replied = next(main);
         assertEquals(other.id, replied.getIntent().getStringExtra("userId"));
     }
@@ -511,16 +510,6 @@ public class MainJobsTest extends AppTestCase {
         ((TextView) d.findViewById(R.id.dialog_comment_input)).setText(text);
         d.findViewById(R.id.dialog_comment_send).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Taps the link in a text that covers the given part of it. */
-    private static void tapSpan(TextView tv, String part) throws Exception {
-        Spanned text = (Spanned) tv.getText();
-        int at = text.toString().indexOf(part);
-        for (ClickableSpan span : text.getSpans(at, at + 1, ClickableSpan.class)) {
-            span.onClick(tv);
-        }
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Picks an entry of the open share sheet; the sheet's title. */
