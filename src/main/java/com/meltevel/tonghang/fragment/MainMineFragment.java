@@ -378,10 +378,10 @@ public class MainMineFragment extends BaseLoadDataFragment<UserService, BaseLoad
     public void onChange(RedMessage data) {
         // The count is read from the manager rather than the passed data. The null check covers
         // calls while the view is unbound.
-        int track1=RedCountManager.instance().redMessage().getTrack();
+        int trackCount=RedCountManager.instance().redMessage().getTrack();
         if(tvWhoLookMe !=null){
-            if(track1>0){
-                tvWhoLookMe.setBadgeCount(track1);
+            if(trackCount>0){
+                tvWhoLookMe.setBadgeCount(trackCount);
                 tvWhoLookMe.setBadgeShown(true);
             }else{
                 tvWhoLookMe.setBadgeCount(0);

@@ -17,22 +17,22 @@ public class MyMessageFragment extends BaseViewPagerFragment implements RedCount
 
     BadgeTextView[] textViews = new BadgeTextView[3];
 
-    Fragment fragment1;
-    Fragment fragment2;
-    Fragment fragment3;
+    Fragment commentFragment;
+    Fragment reviewFragment;
+    Fragment systemFragment;
 
     @Override
     protected void setupViewPager(ViewPagerAdapter adapter) {
         // The child fragments are created once and reused whenever setupViewPager runs again. The
         // single null check guards all three.
-        if (fragment1 == null) {
-            fragment1 = new MessageCommentListFragment();
-            fragment2 = MessageSystemListFragment.instance(4);
-            fragment3 = MessageSystemListFragment.instance(1);
+        if (commentFragment == null) {
+            commentFragment = new MessageCommentListFragment();
+            reviewFragment = MessageSystemListFragment.instance(4);
+            systemFragment = MessageSystemListFragment.instance(1);
         }
-        adapter.addFragment(fragment1, "评论通知");
-        adapter.addFragment(fragment2, "审核通知");
-        adapter.addFragment(fragment3, "系统通知");
+        adapter.addFragment(commentFragment, "评论通知");
+        adapter.addFragment(reviewFragment, "审核通知");
+        adapter.addFragment(systemFragment, "系统通知");
     }
 
     @Override
