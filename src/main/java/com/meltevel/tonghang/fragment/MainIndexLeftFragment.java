@@ -520,16 +520,16 @@ public class MainIndexLeftFragment extends BaseRecyclerListFragment<MainIndexLef
             // made invisible, not gone, and keeps a 4dp margin so it still takes up space.
             if (tvUserLikes.getVisibility()!=View.GONE || tvCommnets.getVisibility()!=View.GONE){
                 helper.setVisible(R.id.imageView6,true);
-                ImageView imageView6 = (ImageView) helper.getView(R.id.imageView6);
-                RelativeLayout.LayoutParams flp = (RelativeLayout.LayoutParams) imageView6.getLayoutParams();
+                ImageView divider = helper.getView(R.id.imageView6);
+                RelativeLayout.LayoutParams flp = (RelativeLayout.LayoutParams) divider.getLayoutParams();
                 flp.setMargins(0, dip2px(getActivity(),12), 0, 0);
-                imageView6.setLayoutParams(flp);
+                divider.setLayoutParams(flp);
             }else{
-                ImageView imageView6 = (ImageView) helper.getView(R.id.imageView6);
-                imageView6.setVisibility(View.INVISIBLE);
-                RelativeLayout.LayoutParams flp = (RelativeLayout.LayoutParams) imageView6.getLayoutParams();
+                ImageView divider = helper.getView(R.id.imageView6);
+                divider.setVisibility(View.INVISIBLE);
+                RelativeLayout.LayoutParams flp = (RelativeLayout.LayoutParams) divider.getLayoutParams();
                 flp.setMargins(0, dip2px(getActivity(),4), 0, 0);
-                imageView6.setLayoutParams(flp);
+                divider.setLayoutParams(flp);
             }
 
 

@@ -380,17 +380,17 @@ public class MyDynamicListFragment extends BaseRecyclerListFragment<SNS, MyDynam
         // With neither likes nor comments, this view is made INVISIBLE, not GONE, so it still
         // takes layout space. Its top margin is then 4 dp instead of 12 dp.
         if(tvUserLikes.getVisibility() == View.GONE && tvCommnets.getVisibility() == View.GONE){
-            ImageView imageView6 =  (ImageView)helper.getView(R.id.imageView6);
-            imageView6.setVisibility(View.INVISIBLE);
-            RelativeLayout.LayoutParams flp = (RelativeLayout.LayoutParams) imageView6.getLayoutParams();
+            ImageView divider = helper.getView(R.id.imageView6);
+            divider.setVisibility(View.INVISIBLE);
+            RelativeLayout.LayoutParams flp = (RelativeLayout.LayoutParams) divider.getLayoutParams();
             flp.setMargins(0, dip2px(getActivity(), 4), 0, 0);//left, top, right, bottom
-            imageView6.setLayoutParams(flp);
+            divider.setLayoutParams(flp);
         }else{
             helper.setVisible(R.id.imageView6, true);
-            ImageView imageView6 =  (ImageView)helper.getView(R.id.imageView6);
-            RelativeLayout.LayoutParams flp = (RelativeLayout.LayoutParams) imageView6.getLayoutParams();
+            ImageView divider = helper.getView(R.id.imageView6);
+            RelativeLayout.LayoutParams flp = (RelativeLayout.LayoutParams) divider.getLayoutParams();
             flp.setMargins(0, dip2px(getActivity(), 12), 0, 0);//left, top, right, bottom
-            imageView6.setLayoutParams(flp);
+            divider.setLayoutParams(flp);
         }
 
         helper.setOnClickListener(R.id.view_item_frag_index_left_btn_action, new View.OnClickListener() {
