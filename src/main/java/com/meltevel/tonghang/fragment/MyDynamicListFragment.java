@@ -420,14 +420,14 @@ public class MyDynamicListFragment extends BaseRecyclerListFragment<SNS, MyDynam
                                     .build()
                     );
                     tooltip.show();
-                    View view1 = tooltip.view();
-                    if(view1 != null) {
+                    View actionView = tooltip.view();
+                    if(actionView != null) {
                         // Kept in a field so that later clicks on the tooltip's buttons can change
                         // the panel background.
-                        lin_all = (LinearLayout) view1.findViewById(R.id.lin_all);
-                        TextView tvLike = (TextView) view1.findViewById(R.id.view_action_tv_like);
-                        TextView tvComment = (TextView) view1.findViewById(R.id.view_action_tv_comment);
-                        TextView tvShare = (TextView) view1.findViewById(R.id.view_action_tv_share);
+                        lin_all = (LinearLayout) actionView.findViewById(R.id.lin_all);
+                        TextView tvLike = (TextView) actionView.findViewById(R.id.view_action_tv_like);
+                        TextView tvComment = (TextView) actionView.findViewById(R.id.view_action_tv_comment);
+                        TextView tvShare = (TextView) actionView.findViewById(R.id.view_action_tv_share);
                         //设置按钮选中的样式
                         if (item.isLike()) {
                             tvLike.setText("取消");
