@@ -241,9 +241,9 @@ public class MainFriendsRightFragment extends BaseLoadDataFragment<List<UserInfo
         }
         // listView.getDividerHeight()获取子项间分隔符占用的高度
         totalHeight += (listView.getDividerHeight() * (listAdapter.getCount() - 1));
-        int dp10 = ViewUtil.dp2px(listView.getContext(),500f);
-        if (totalHeight < dp10)
-            totalHeight = dp10;
+        int minHeight = ViewUtil.dp2px(listView.getContext(),500f);
+        if (totalHeight < minHeight)
+            totalHeight = minHeight;
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // params.height最后得到整个ListView完整显示需要的高度
         params.height = totalHeight;
