@@ -126,14 +126,14 @@ public class MainFriendsLeftFragment extends BaseRecyclerListFragment<MainFriend
         helper.setText(R.id.view_item_frag_friends_right_tv_name, item.getUserInfo().getName());
         helper.setText(R.id.view_item_frag_index_left_tv_time, StringUtils.friendly_time(new Date(lastMsg.getMsgTime())));
         ImageUtils.loadImage(item.getUserInfo().getPic() + "!cover.h", helper.getImageView(R.id.view_item_iv_header));
-        View badgeView = helper.getView(R.id.view_item_iv_header_layout);
+        View badgeTarget = helper.getView(R.id.view_item_iv_header_layout);
         int unRedMsgCount = item.getConversation().getUnreadMsgCount();
         BadgeView bv = badgeViews.get(helper.getLayoutPosition());
         if (bv == null) {
-            bv = ViewUtil.showViewBadge(getContext(), badgeView, unRedMsgCount);
+            bv = ViewUtil.showViewBadge(getContext(), badgeTarget, unRedMsgCount);
             badgeViews.put(helper.getLayoutPosition(), bv);
         } else {
-            ViewUtil.showViewBadge(getContext(), bv, badgeView, unRedMsgCount);
+            ViewUtil.showViewBadge(getContext(), bv, badgeTarget, unRedMsgCount);
         }
     }
 
