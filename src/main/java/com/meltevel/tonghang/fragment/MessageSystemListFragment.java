@@ -45,15 +45,15 @@ public class MessageSystemListFragment extends BaseRecyclerListFragment<Message,
                 .map(new Func1<List<Message>, List<Message>>() {
                     @Override
                     public List<Message> call(List<Message> messages) {
-                        List<Message> commentMsg = new ArrayList<Message>();
+                        List<Message> typeMsg = new ArrayList<Message>();
                         for (Message msg : messages){
                             // type is read when the response is mapped, not when the observable is
                             // built.
                             if (msg.getType() == type){
-                                commentMsg.add(msg);
+                                typeMsg.add(msg);
                             }
                         }
-                        return commentMsg;
+                        return typeMsg;
                     }
                 });
     }
