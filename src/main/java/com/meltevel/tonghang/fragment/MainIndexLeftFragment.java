@@ -229,13 +229,13 @@ public class MainIndexLeftFragment extends BaseRecyclerListFragment<MainIndexLef
     protected void convert(final BaseAdapterHelper helper, final MainIndexLeft item) {
         AutoUtils.auto(helper.getConvertView());
         if (item.isHeader()) {
-            SliderLayout mDemoSlider = (SliderLayout) helper.getView(R.id.fragment_index_left_header_imagebanner);
+            SliderLayout mDemoSlider = helper.getView(R.id.fragment_index_left_header_imagebanner);
             MainIndexLeft.MainIndexLeftHeader header = item.getHeader();
             // The tag marks a slider that has already been filled. Slides and the indicator are
             // built only on the first bind of this view, and later binds reuse them.
             if (mDemoSlider.getTag() == null) {
                 mDemoSlider.setTag("SliderLayout");
-                PagerIndicator indicator = (PagerIndicator) helper.getView(R.id.custom_indicator);
+                PagerIndicator indicator = helper.getView(R.id.custom_indicator);
                 mDemoSlider.setCustomIndicator(indicator);
 
                 if (header.getBanners() != null)
@@ -731,7 +731,7 @@ public class MainIndexLeftFragment extends BaseRecyclerListFragment<MainIndexLef
             });
 
 
-            FlowLayout flowLayout = (FlowLayout) helper.getView(R.id.view_item_frag_index_left_bottom_image_flowlayout);
+            FlowLayout flowLayout = helper.getView(R.id.view_item_frag_index_left_bottom_image_flowlayout);
             // Recycled rows still hold the previous post's images, so the flow layout is emptied
             // before the new ones are added.
             flowLayout.removeAllViews();
@@ -974,7 +974,7 @@ public class MainIndexLeftFragment extends BaseRecyclerListFragment<MainIndexLef
             // The payload is unboxed to int and matched against every loaded post, and each match
             // has its share count raised by one.
             int snsId = (int) msg.obj;
-            List<MainIndexLeft> mainIndexLefts = ((MainIndexLeftStore) store()).list();
+            List<MainIndexLeft> mainIndexLefts = store().list();
             for (MainIndexLeft left : mainIndexLefts) {
                 if (left.getSns() != null && left.getSns().getId() == snsId) {
                     SNS sns = left.getSns();
@@ -991,7 +991,7 @@ public class MainIndexLeftFragment extends BaseRecyclerListFragment<MainIndexLef
         // Position 0 is the header row. Other positions index the store list directly, because the
         // header is stored there as its first element.
         if (position != 0)
-            DynamicInfoActivity.showDynamicIfo(getActivity(), ((MainIndexLeftStore) store()).list().get(position).getSns());
+            DynamicInfoActivity.showDynamicIfo(getActivity(), store().list().get(position).getSns());
     }
 
     private void share(SNS sns) {

@@ -93,7 +93,7 @@ public class MainIndexRightFragment extends BaseRecyclerListFragment<Article, Ma
     @Override
     protected void onItemClick(View view, int position) {
         super.onItemClick(view, position);
-        Article article = (Article) store().list().get(position);
+        Article article = store().list().get(position);
         if(article.getSeen() == null){
             article.setSeen(new Article.Seen());
         }

@@ -563,7 +563,7 @@ public class MyDynamicListFragment extends BaseRecyclerListFragment<SNS, MyDynam
             }
         });
 
-        FlowLayout flowLayout = (FlowLayout)helper.getView(R.id.view_item_frag_index_left_bottom_image_flowlayout);
+        FlowLayout flowLayout = helper.getView(R.id.view_item_frag_index_left_bottom_image_flowlayout);
         // Rows are recycled, so image views from a previous item are removed before this item's
         // are added.
         flowLayout.removeAllViews();
@@ -721,7 +721,7 @@ public class MyDynamicListFragment extends BaseRecyclerListFragment<SNS, MyDynam
     protected void onItemClick(View view, int position){
         super.onItemClick(view, position);
         // position indexes the store's list directly.
-        DynamicInfoActivity.showDynamicIfo(getActivity(), (SNS)store().list().get(position));
+        DynamicInfoActivity.showDynamicIfo(getActivity(), store().list().get(position));
     }
 
     /**

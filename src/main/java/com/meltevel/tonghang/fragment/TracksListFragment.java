@@ -63,7 +63,7 @@ public class TracksListFragment extends BaseRecyclerListFragment<Track,TrackList
     protected void onItemClick(View view, int position) {
         super.onItemClick(view, position);
         // Opens the homepage of the user on the tapped track, not of userId.
-        Routers.open(getContext(),"tonghang://homepage/"+((Track)(store().list().get(position))).getUserinfo().getId());
+        Routers.open(getContext(),"tonghang://homepage/"+store().list().get(position).getUserinfo().getId());
     }
 
     @Override
