@@ -397,16 +397,16 @@ public class ChatFragment extends BaseRecyclerListFragment<EMMessage, ChatStore,
         public Bitmap transform(Bitmap source) {
             int w = source.getWidth();
             int h = source.getHeight();
-            float screenW = 100 * AutoUtils.getPercentWidth1px();
-            float screenH = 200 * AutoUtils.getPercentWidth1px();
+            float maxWidth = 100 * AutoUtils.getPercentWidth1px();
+            float maxHeight = 200 * AutoUtils.getPercentWidth1px();
             float scale = 1.0f;
             if (w > h) {
-                if (w > screenW) {
-                    scale = screenW / w;
+                if (w > maxWidth) {
+                    scale = maxWidth / w;
                 }
             } else {
-                if (h > screenH) {
-                    scale = screenH / h;
+                if (h > maxHeight) {
+                    scale = maxHeight / h;
                 }
             }
             if (scale != 1.0f) {
