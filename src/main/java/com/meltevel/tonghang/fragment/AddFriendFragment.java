@@ -24,8 +24,7 @@ public class AddFriendFragment extends BaseRecyclerListFragment<FriendApply,AddF
     @Override
     protected Observable observable(int page, int pageSize) {
         Observable.Transformer<Result<List<FriendApply>>, List<FriendApply>> transformer = RetrofitUtil.applySchedulers();
-        Observable<List<FriendApply>> observable = RetrofitUtil.getService().applyfriend("lala").compose(transformer);
-        return observable;
+        return RetrofitUtil.getService().applyfriend("lala").compose(transformer);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class MainDisconverLeftFragment extends BaseRecyclerListFragment<MainDisc
         Observable.Transformer<Result<Recommend>, Recommend> transformer = RetrofitUtil.applySchedulers();
         rx.Observable<Recommend> observable = RetrofitUtil.getService().recommend(null, pageSize, page)
                 .compose(transformer);
-        Observable<List<MainDisconverLeft>> obs = observable.map(new Func1<Recommend, List<MainDisconverLeft>>() {
+        return observable.map(new Func1<Recommend, List<MainDisconverLeft>>() {
             @Override
             public List<MainDisconverLeft> call(Recommend recommend) {
 
@@ -77,7 +77,6 @@ public class MainDisconverLeftFragment extends BaseRecyclerListFragment<MainDisc
                 return disconvers;
             }
         });
-        return obs;
     }
 
     @Override

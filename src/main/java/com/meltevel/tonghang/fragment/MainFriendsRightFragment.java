@@ -124,8 +124,7 @@ public class MainFriendsRightFragment extends BaseLoadDataFragment<List<UserInfo
     @Override
     protected Observable<List<UserInfo>> createRequest() {
         Observable.Transformer<Result<List<UserInfo>>,List<UserInfo>> transformer = RetrofitUtil.applySchedulers();
-        Observable<List<UserInfo>> observable = RetrofitUtil.getService().friends().compose(transformer);
-        return observable;
+        return RetrofitUtil.getService().friends().compose(transformer);
     }
 
     private static class ContentAdapter extends BaseAdapter implements SectionIndexer {

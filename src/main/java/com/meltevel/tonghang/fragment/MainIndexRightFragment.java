@@ -29,8 +29,7 @@ public class MainIndexRightFragment extends BaseRecyclerListFragment<Article, Ma
     @Override
     protected Observable observable(int pageNum,int pageSize) {
         Observable.Transformer<Result<List<Article>>,List<Article>> transformer = RetrofitUtil.applySchedulers();
-        Observable<List<Article>> observable = RetrofitUtil.getService().browsearticle(null,pageSize, (pageNum-1)*pageSize).compose(transformer);
-        return observable;
+        return RetrofitUtil.getService().browsearticle(null,pageSize, (pageNum-1)*pageSize).compose(transformer);
     }
 
     @Override

@@ -33,8 +33,7 @@ public class MyFavoriteListFragment extends BaseRecyclerListFragment<Favorite,Ba
     protected Observable observable(int page, int pageSize) {
         Observable.Transformer<Result<List<Favorite>>, List<Favorite>> transformer = RetrofitUtil.applySchedulers();
         // Paging arguments are ignored, so every load returns the whole favorites list.
-        Observable<List<Favorite>> observable = RetrofitUtil.getService().favorites().compose(transformer);
-        return observable;
+        return RetrofitUtil.getService().favorites().compose(transformer);
     }
 
     @Override

@@ -55,9 +55,8 @@ public class SearchUserListFragment extends BaseRecyclerListFragment<UserInfo,Se
     protected Observable observable(int page, int pageSize) {
         Observable.Transformer<Result<List<UserInfo>>, List<UserInfo>> transformer = RetrofitUtil.applySchedulers();
         // Paging is ignored, so each key returns its whole result in one load.
-        Observable<List<UserInfo>> observable = RetrofitUtil.getService().searchuser(key)
+        return RetrofitUtil.getService().searchuser(key)
                 .compose(transformer);
-        return observable;
     }
 
     @Override

@@ -53,10 +53,8 @@ public class TracksListFragment extends BaseRecyclerListFragment<Track,TrackList
         Observable.Transformer<Result<List<Track>>, List<Track>> transformer = RetrofitUtil.applySchedulers();
         // Converts the 1-based page to an offset. For example, page 3 with pageSize 20 gives limit
         // 20 and offset 40.
-        Observable<List<Track>> observable = RetrofitUtil.getService().gettrack(userId, pageSize, (page - 1) * pageSize)
+        return RetrofitUtil.getService().gettrack(userId, pageSize, (page - 1) * pageSize)
                 .compose(transformer);
-
-        return observable;
     }
 
     @Override
