@@ -1,6 +1,7 @@
 package com.meltevel.tonghang.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -43,11 +44,9 @@ public class EditPwdAct
     public void initView() {
         super.initView();
         titleBar.setTitle("修改密码");
-        // -1 is the color int 0xFFFFFFFF, which is opaque white. The same holds for the other -1
-        // colors on this title bar.
-        titleBar.setTitleColor(-1);
+        titleBar.setTitleColor(Color.WHITE);
         titleBar.setLeftText("取消");
-        titleBar.setLeftTextColor(-1);
+        titleBar.setLeftTextColor(Color.WHITE);
         // The layout is set before the button listeners are attached, because the buttons are
         // fields bound from this layout.
         setView(R.layout.activity_edit_pwd);
