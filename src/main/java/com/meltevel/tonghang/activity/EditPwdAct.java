@@ -90,10 +90,8 @@ public class EditPwdAct
                 params.put("userId", userInfo.getUserId());
                 params.put("old", pwd);
                 params.put("password", newPwd);
-                String userId = MyApplication.instance().userId();
-                String token = MyApplication.instance().token();
-                params.put("e", userId);
-                params.put("f", token);
+                params.put("e", MyApplication.instance().userId());
+                params.put("f", MyApplication.instance().token());
                 // The result comes back later, through updateView.
                 actionsCreator().editPwd(params);
                 break;
