@@ -31,11 +31,11 @@ public class ChatActivity extends TempletActivity {
         userName = getIntent().getStringExtra("userName");
 
         UserInfo userInfo = FriendManager.instance().friend(userName);
-        String s=userName;
+        String title=userName;
         if(userInfo!=null){
-            s = userInfo.getName();
+            title = userInfo.getName();
         }
-        titleBar.setTitle(s);
+        titleBar.setTitle(title);
         titleBar.setTitleColor(getResources().getColor(R.color.white));
         titleBar.setLeftTextColor(getResources().getColor(R.color.white));
         titleBar.setLeftText("返回");
@@ -64,11 +64,11 @@ public class ChatActivity extends TempletActivity {
         super.onNewIntent(intent);
         userName = intent.getStringExtra("userName");
         UserInfo userInfo = FriendManager.instance().friend(userName);
-        String s=userName;
+        String title=userName;
         if(userInfo!=null){
-            s = userInfo.getName();
+            title = userInfo.getName();
         }
-        titleBar.setTitle(s);
+        titleBar.setTitle(title);
 
         setFragment(ChatFragment.newInstance(userName));
     }
