@@ -261,8 +261,8 @@ public class ArticleDetailActivity extends BaseLoadDataWithTopMsgActivity<SNS, D
         LinearLayout likeView = new LinearLayout(this);
         likeView.setBackgroundColor(getResources().getColor(R.color.white));
         likeView.setOrientation(LinearLayout.VERTICAL);
-        // Despite the name, this is 1 dp converted to pixels and used as the gap under each row.
-        int px2dp = ViewUtil.dp2px(this, 1);
+        // 1 dp converted to pixels, used as the gap under each row.
+        int marginBottom = ViewUtil.dp2px(this, 1);
         List<UserInfo> userLikes = sns.getUserlikes();
         if (userLikes != null) {
             for (int i = 0; i < userLikes.size(); i++) {
@@ -285,7 +285,7 @@ public class ArticleDetailActivity extends BaseLoadDataWithTopMsgActivity<SNS, D
                 tvTag.setText("『" + likeUser.getRemark() + "』");
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams
                         .MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                lp.bottomMargin = px2dp;
+                lp.bottomMargin = marginBottom;
                 likeView.addView(v, lp);
 
                 View lineView = new View(this);
@@ -356,7 +356,7 @@ public class ArticleDetailActivity extends BaseLoadDataWithTopMsgActivity<SNS, D
                 tvLocation.setText(comment.getUserinfo().getCity());
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams
                         .MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                lp.bottomMargin = px2dp;
+                lp.bottomMargin = marginBottom;
                 commentView.addView(v, lp);
 
 
@@ -390,7 +390,7 @@ public class ArticleDetailActivity extends BaseLoadDataWithTopMsgActivity<SNS, D
                 tvTag.setText("『" + shareUser.getRemark() + "』");
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams
                         .MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                lp.bottomMargin = px2dp;
+                lp.bottomMargin = marginBottom;
                 shareView.addView(v, lp);
 
                 View lineView = new View(this);
