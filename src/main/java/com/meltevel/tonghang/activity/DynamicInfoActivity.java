@@ -499,10 +499,9 @@ public class DynamicInfoActivity extends BaseLoadDataActivity<SNS, DynamicInfoSt
 		Observable.Transformer<Result<SNS>, SNS>
 				transformer = RetrofitUtil.applySchedulers();
 
-		Observable<SNS> observable = RetrofitUtil.getService()
+		return RetrofitUtil.getService()
 				.getsns(getIntent().getStringExtra("sns"))
 				.compose(transformer);
-		return observable;
 	}
 
 	/**
