@@ -220,14 +220,12 @@ public class EditMyInfoActivity extends TempletWithTopMsgActivity<FirstEditMyInf
 
         // zip waits until all three sources have emitted before building the result. An error from
         // any source goes straight to onError.
-        Observable<FirstEditMyInfo> observable  = Observable.zip(tradesObservable, citysObservable,provinceObservable ,new Func3<ArrayList<Trade>, ArrayList<City>,List<Province>, FirstEditMyInfo>() {
+        return Observable.zip(tradesObservable, citysObservable,provinceObservable ,new Func3<ArrayList<Trade>, ArrayList<City>,List<Province>, FirstEditMyInfo>() {
             @Override
             public FirstEditMyInfo call(ArrayList<Trade> trades, ArrayList<City> cities,List<Province> provinces) {
                 return new FirstEditMyInfo(trades,cities,provinces);
             }
         });
-
-        return observable;
     }
 
     /**
@@ -426,8 +424,7 @@ public class EditMyInfoActivity extends TempletWithTopMsgActivity<FirstEditMyInf
             tvClickSelectImage.setVisibility(View.GONE);
             ivHeader.setVisibility(View.VISIBLE);
             ImageUtils.loadImage("file://"+resultList.get(0).getPhotoPath(),ivHeader);
-            String userImagePath = resultList.get(0).getPhotoPath();
-            imagePath =userImagePath;
+            imagePath =resultList.get(0).getPhotoPath();
         }
 
         @Override
