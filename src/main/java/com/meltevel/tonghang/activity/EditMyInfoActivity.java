@@ -177,15 +177,15 @@ public class EditMyInfoActivity extends TempletWithTopMsgActivity<FirstEditMyInf
      * recommended cities and the province/city tree read from the bundled city.json asset.
      */
     protected Observable<FirstEditMyInfo> createRequest(){
-        final Observable.Transformer<Result<ArrayList<Trade>>, ArrayList<Trade>> transformer = RetrofitUtil.applySchedulers();
-        final Observable.Transformer<Result<ArrayList<City>>, ArrayList<City>> transformer1 = RetrofitUtil.applySchedulers();
+        final Observable.Transformer<Result<ArrayList<Trade>>, ArrayList<Trade>> tradesTransformer = RetrofitUtil.applySchedulers();
+        final Observable.Transformer<Result<ArrayList<City>>, ArrayList<City>> citiesTransformer = RetrofitUtil.applySchedulers();
         Observable<ArrayList<Trade>> tradesObservable = RetrofitUtil.getService()
                 .gettradeList()
-                .compose(transformer);
+                .compose(tradesTransformer);
 
         Observable<ArrayList<City>> citysObservable;
 
-        citysObservable = RetrofitUtil.getService().getRecommendArea().compose(transformer1);
+        citysObservable = RetrofitUtil.getService().getRecommendArea().compose(citiesTransformer);
 
         Observable<List<Province>> provinceObservable = Observable.create(new Observable.OnSubscribe<List<Province>>() {
             @Override
