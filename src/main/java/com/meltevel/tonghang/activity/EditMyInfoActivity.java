@@ -202,9 +202,9 @@ public class EditMyInfoActivity extends TempletWithTopMsgActivity<FirstEditMyInf
                     }
                     in.close();
 
-                   String j  = new String(bout.toByteArray());
+                   String json  = new String(bout.toByteArray());
                     bout.close();
-                    List<Province> ps = JSON.parseArray(j,Province.class);
+                    List<Province> ps = JSON.parseArray(json,Province.class);
                     // Emit only while someone is still subscribed.
                     if (subscriber != null && !subscriber.isUnsubscribed()){
                         subscriber.onNext(ps);
