@@ -291,15 +291,15 @@ public class EditMyInfoActivity extends TempletWithTopMsgActivity<FirstEditMyInf
 
         // Same rule for trades. The profile's trade replaces slot 0 when it is not in the list,
         // and highlighting it does not set selectTrade.
-        boolean ii = false;
+        boolean isTradeIn = false;
         if (firstEditMyInfo.getTradeList() != null){
             for (int i = 0; i< firstEditMyInfo.getTradeList().size() ;i++ ){
                 if (userInfo.getTrade() != null && userInfo.getTrade().equals(firstEditMyInfo.getTradeList().get(i).getName())){
-                     ii = true;
+                     isTradeIn = true;
                 }
             }
         }
-        if (ii != true && !TextUtils.isEmpty(userInfo.getTrade()) && firstEditMyInfo.getTradeList() != null
+        if (isTradeIn != true && !TextUtils.isEmpty(userInfo.getTrade()) && firstEditMyInfo.getTradeList() != null
                 && !firstEditMyInfo.getTradeList().isEmpty()){
             Trade trades = new Trade();
             trades.setId(userInfo.getTradeId());
