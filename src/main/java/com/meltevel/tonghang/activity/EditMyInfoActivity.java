@@ -258,12 +258,12 @@ public class EditMyInfoActivity extends TempletWithTopMsgActivity<FirstEditMyInf
         }
         if (isIn != true && !TextUtils.isEmpty(userInfo.getCity()) && firstEditMyInfo.getCityList() != null
                 && !firstEditMyInfo.getCityList().isEmpty()){
-            City citys = new City();
-            citys.setName(userInfo.getCity());
-            citys.setId(userInfo.getCityId());
-            citys.setProvince(userInfo.getProvince());
-            citys.setProvinceId(userInfo.getProvinceId());
-            firstEditMyInfo.getCityList().set(0,citys);
+            City profileCity = new City();
+            profileCity.setName(userInfo.getCity());
+            profileCity.setId(userInfo.getCityId());
+            profileCity.setProvince(userInfo.getProvince());
+            profileCity.setProvinceId(userInfo.getProvinceId());
+            firstEditMyInfo.getCityList().set(0,profileCity);
         }
         if (firstEditMyInfo.getCityList() != null) {
             for(City city :firstEditMyInfo.getCityList()){
@@ -301,11 +301,11 @@ public class EditMyInfoActivity extends TempletWithTopMsgActivity<FirstEditMyInf
         }
         if (isTradeIn != true && !TextUtils.isEmpty(userInfo.getTrade()) && firstEditMyInfo.getTradeList() != null
                 && !firstEditMyInfo.getTradeList().isEmpty()){
-            Trade trades = new Trade();
-            trades.setId(userInfo.getTradeId());
-            trades.setName(userInfo.getTrade());
-            trades.setEnName("");
-            firstEditMyInfo.getTradeList().set(0,trades);
+            Trade profileTrade = new Trade();
+            profileTrade.setId(userInfo.getTradeId());
+            profileTrade.setName(userInfo.getTrade());
+            profileTrade.setEnName("");
+            firstEditMyInfo.getTradeList().set(0,profileTrade);
         }
         if (firstEditMyInfo.getTradeList() != null){
             for(Trade trade : firstEditMyInfo.getTradeList()){
