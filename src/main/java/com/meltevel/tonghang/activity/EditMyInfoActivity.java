@@ -177,15 +177,15 @@ public class EditMyInfoActivity extends TempletWithTopMsgActivity<FirstEditMyInf
      * recommended cities and the province/city tree read from the bundled city.json asset.
      */
     protected Observable<FirstEditMyInfo> createRequest(){
-        final Observable.Transformer<Result<ArrayList<Trade>>, ArrayList<Trade>> transformer = RetrofitUtil.applySchedulers();
-        final Observable.Transformer<Result<ArrayList<City>>, ArrayList<City>> transformer1 = RetrofitUtil.applySchedulers();
+        final Observable.Transformer<Result<ArrayList<Trade>>, ArrayList<Trade>> tradesTransformer = RetrofitUtil.applySchedulers();
+        final Observable.Transformer<Result<ArrayList<City>>, ArrayList<City>> citiesTransformer = RetrofitUtil.applySchedulers();
         Observable<ArrayList<Trade>> tradesObservable = RetrofitUtil.getService()
                 .gettradeList()
-                .compose(transformer);
+                .compose(tradesTransformer);
 
         Observable<ArrayList<City>> citysObservable;
 
-        citysObservable = RetrofitUtil.getService().getRecommendArea().compose(transformer1);
+        citysObservable = RetrofitUtil.getService().getRecommendArea().compose(citiesTransformer);
 
         Observable<List<Province>> provinceObservable = Observable.create(new Observable.OnSubscribe<List<Province>>() {
             @Override
@@ -202,9 +202,9 @@ public class EditMyInfoActivity extends TempletWithTopMsgActivity<FirstEditMyInf
                     }
                     in.close();
 
-                   String j  = new String(bout.toByteArray());
+                   String json  = new String(bout.toByteArray());
                     bout.close();
-                    List<Province> ps = JSON.parseArray(j,Province.class);
+                    List<Province> ps = JSON.parseArray(json,Province.class);
                     // Emit only while someone is still subscribed.
                     if (subscriber != null && !subscriber.isUnsubscribed()){
                         subscriber.onNext(ps);
@@ -220,14 +220,12 @@ public class EditMyInfoActivity extends TempletWithTopMsgActivity<FirstEditMyInf
 
         // zip waits until all three sources have emitted before building the result. An error from
         // any source goes straight to onError.
-        Observable<FirstEditMyInfo> observable  = Observable.zip(tradesObservable, citysObservable,provinceObservable ,new Func3<ArrayList<Trade>, ArrayList<City>,List<Province>, FirstEditMyInfo>() {
+        return Observable.zip(tradesObservable, citysObservable,provinceObservable ,new Func3<ArrayList<Trade>, ArrayList<City>,List<Province>, FirstEditMyInfo>() {
             @Override
             public FirstEditMyInfo call(ArrayList<Trade> trades, ArrayList<City> cities,List<Province> provinces) {
                 return new FirstEditMyInfo(trades,cities,provinces);
             }
         });
-
-        return observable;
     }
 
     /**
@@ -260,12 +258,12 @@ public class EditMyInfoActivity extends TempletWithTopMsgActivity<FirstEditMyInf
         }
         if (isIn != true && !TextUtils.isEmpty(userInfo.getCity()) && firstEditMyInfo.getCityList() != null
                 && !firstEditMyInfo.getCityList().isEmpty()){
-            City citys = new City();
-            citys.setName(userInfo.getCity());
-            citys.setId(userInfo.getCityId());
-            citys.setProvince(userInfo.getProvince());
-            citys.setProvinceId(userInfo.getProvinceId());
-            firstEditMyInfo.getCityList().set(0,citys);
+            City profileCity = new City();
+            profileCity.setName(userInfo.getCity());
+            profileCity.setId(userInfo.getCityId());
+            profileCity.setProvince(userInfo.getProvince());
+            profileCity.setProvinceId(userInfo.getProvinceId());
+            firstEditMyInfo.getCityList().set(0,profileCity);
         }
         if (firstEditMyInfo.getCityList() != null) {
             for(City city :firstEditMyInfo.getCityList()){
@@ -293,21 +291,21 @@ public class EditMyInfoActivity extends TempletWithTopMsgActivity<FirstEditMyInf
 
         // Same rule for trades. The profile's trade replaces slot 0 when it is not in the list,
         // and highlighting it does not set selectTrade.
-        boolean ii = false;
+        boolean isTradeIn = false;
         if (firstEditMyInfo.getTradeList() != null){
             for (int i = 0; i< firstEditMyInfo.getTradeList().size() ;i++ ){
                 if (userInfo.getTrade() != null && userInfo.getTrade().equals(firstEditMyInfo.getTradeList().get(i).getName())){
-                     ii = true;
+                     isTradeIn = true;
                 }
             }
         }
-        if (ii != true && !TextUtils.isEmpty(userInfo.getTrade()) && firstEditMyInfo.getTradeList() != null
+        if (isTradeIn != true && !TextUtils.isEmpty(userInfo.getTrade()) && firstEditMyInfo.getTradeList() != null
                 && !firstEditMyInfo.getTradeList().isEmpty()){
-            Trade trades = new Trade();
-            trades.setId(userInfo.getTradeId());
-            trades.setName(userInfo.getTrade());
-            trades.setEnName("");
-            firstEditMyInfo.getTradeList().set(0,trades);
+            Trade profileTrade = new Trade();
+            profileTrade.setId(userInfo.getTradeId());
+            profileTrade.setName(userInfo.getTrade());
+            profileTrade.setEnName("");
+            firstEditMyInfo.getTradeList().set(0,profileTrade);
         }
         if (firstEditMyInfo.getTradeList() != null){
             for(Trade trade : firstEditMyInfo.getTradeList()){
@@ -426,8 +424,7 @@ public class EditMyInfoActivity extends TempletWithTopMsgActivity<FirstEditMyInf
             tvClickSelectImage.setVisibility(View.GONE);
             ivHeader.setVisibility(View.VISIBLE);
             ImageUtils.loadImage("file://"+resultList.get(0).getPhotoPath(),ivHeader);
-            String userImagePath = resultList.get(0).getPhotoPath();
-            imagePath =userImagePath;
+            imagePath =resultList.get(0).getPhotoPath();
         }
 
         @Override
