@@ -229,7 +229,6 @@ public abstract class AppTestCase {
     /** Starts the screen that the given one (or the application) asked to open last. */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T next(Activity from) throws Exception {
-        final Activity[] holder = new Activity[1];
         waitFor(() -> {
             Intent i = from != null ? shadowOf(from).peekNextStartedActivity() : null;
             if (i == null) {
@@ -242,8 +241,7 @@ public abstract class AppTestCase {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        holder[0] = start(cls, intent);
-        return (T) holder[0];
+        return (T) start(cls, intent);
     }
 
     protected static void type(Activity a, int id, String text) {
