@@ -340,7 +340,7 @@ public class ContentJobsTest extends AppTestCase {
 
         click(a, R.id.activity_dynamic_info_iv_action);
         clickInPopup(R.id.view_action_tv_comment);
-        EditText input = (EditText) a.findViewById(R.id.activity_dynamic_info_input_comment);
+        EditText input = a.findViewById(R.id.activity_dynamic_info_input_comment);
         assertEquals(View.VISIBLE, input.getVisibility());
         input.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals("评论不能为空.", lastToast());
@@ -385,7 +385,7 @@ public class ContentJobsTest extends AppTestCase {
 
     /** The like, comment and share counts the detail tabs show. */
     private static String tabs(Activity a) {
-        TabLayout tabs = (TabLayout) a.findViewById(R.id.main_tabs);
+        TabLayout tabs = a.findViewById(R.id.main_tabs);
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < tabs.getTabCount(); i++) {
             sb.append(i > 0 ? "|" : "").append(((TextView) tabs.getTabAt(i).getCustomView()).getText());
