@@ -331,11 +331,11 @@ public class ContentJobsTest extends AppTestCase {
      * through its action popup; the tab counts and the backend follow each step.
      */
     private static void likeCommentShare(Activity a, Callable<SNS> backend) throws Exception {
-        SNS b = backend.call();
-        int likes = b.getFavour() + 1, comments = b.getComment() + 1, shares = b.getShare() + 1;
+        SNS before = backend.call();
+        int likes = before.getFavour() + 1, comments = before.getComment() + 1, shares = before.getShare() + 1;
         click(a, R.id.activity_dynamic_info_iv_action);
         clickInPopup(R.id.view_action_tv_like);
-        waitFor(() -> tabs(a).equals(likes + "|" + b.getComment() + "|" + b.getShare()) && backend.call().isLike());
+        waitFor(() -> tabs(a).equals(likes + "|" + before.getComment() + "|" + before.getShare()) && backend.call().isLike());
         assertEquals(likes, backend.call().getFavour());
 
         click(a, R.id.activity_dynamic_info_iv_action);
@@ -346,7 +346,7 @@ public class ContentJobsTest extends AppTestCase {
         assertEquals("评论不能为空.", lastToast());
         input.setText("写得很好");
         input.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        waitFor(() -> tabs(a).equals(likes + "|" + comments + "|" + b.getShare()));
+        waitFor(() -> tabs(a).equals(likes + "|" + comments + "|" + before.getShare()));
         assertTrue(texts(a.findViewById(R.id.pager)).contains("写得很好"));
         List<Comment> saved = backend.call().getComments();
         assertEquals("写得很好", saved.get(saved.size() - 1).getContent());
