@@ -143,8 +143,8 @@ public class MainJobsTest extends AppTestCase {
         action(feed, R.id.view_action_tv_comment);
         comment("说得好");
         waitFor(() -> texts(feed).contains("操作\n戊 :有货的联系\n丁 :说得好\n"));
-        TextView list = (TextView) find(feed, v -> v.getId() == R.id.view_item_frag_index_left_tv_comment_list);
-        tapSpan(list, "有货的联系");
+        TextView commentList = (TextView) find(feed, v -> v.getId() == R.id.view_item_frag_index_left_tv_comment_list);
+        tapSpan(commentList, "有货的联系");
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("回复戊:", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_comment_input)).getHint());
         comment("多少钱");
