@@ -65,7 +65,7 @@ public class TempletActivityTest extends FrameworkTestCase {
         // the user logs in elsewhere: the token this app holds expires
         HashMap<String, String> p = new HashMap<>();
         p.put("mobile", phone);
-        p.put("password", "pw1");
+        p.put("password", PASSWORD);
         RetrofitUtil.getService().login(p).toBlocking().first();
         ((MyDynamicListFragment) dynamics.getSupportFragmentManager().getFragments().get(0)).onRefresh();
         waitFor(() -> dynamics.isFinishing());
