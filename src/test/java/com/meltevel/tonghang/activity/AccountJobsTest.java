@@ -44,7 +44,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** The account jobs 1-10, each from the login screen. */
+/** The account jobs, each from the login screen. */
 public class AccountJobsTest extends AppTestCase {
 
     @Test
@@ -373,7 +373,6 @@ public class AccountJobsTest extends AppTestCase {
         return ((EditText) a.findViewById(id)).getText().toString();
     }
 
-    /** Picks the item at this index in the open picker and confirms. */
     /** The chips shown with the chosen chip's colour (bg_btn_city_selector). */
     private static List<View> chosen(ViewGroup chips) {
         List<View> list = new ArrayList<>();
@@ -385,6 +384,7 @@ public class AccountJobsTest extends AppTestCase {
         return list;
     }
 
+    /** Picks the item at this index in the open picker and confirms. */
     private static void pick(int item) {
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), NumberPicker.class).setValue(item);
         clickInDialog("确定");
