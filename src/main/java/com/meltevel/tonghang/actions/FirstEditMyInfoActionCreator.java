@@ -48,8 +48,7 @@ public class FirstEditMyInfoActionCreator extends BaseLoadDataActionCreator<Firs
                     String reString =  UploadImageUtil.uploadImage(RetrofitUtil.BASE_API + "user/modifyicon",params,true);
                     Result<JSONObject> re = JSON.parseObject(reString, Result.class);
                     if (re.getCode() == 200) {
-                        JSONObject userInfo = re.getData();
-                        result = Observable.just(JSON.parseObject(userInfo.toString(), UserInfo.class));
+                        result = Observable.just(JSON.parseObject(re.getData().toString(), UserInfo.class));
                     } else {
                         result = Observable.error(new Exception(re.getMsg()));
                     }
@@ -63,8 +62,8 @@ public class FirstEditMyInfoActionCreator extends BaseLoadDataActionCreator<Firs
 
         Observable<UserInfo> zipObservable = Observable.zip(infoObservable, iconObservable, new Func2<UserInfo, UserInfo, UserInfo>() {
             @Override
-            public UserInfo call(UserInfo userInfo, UserInfo userInfo2) {
-                userInfo.setPic(userInfo2.getPic());
+            public UserInfo call(UserInfo userInfo, UserInfo iconUser) {
+                userInfo.setPic(iconUser.getPic());
 
                 return userInfo;
             }
