@@ -48,9 +48,9 @@ public class EditPwdActionCreator extends ActionsCreator {
                     }
 
                     @Override
-                    public void onNext(ForgetEntity user) {
+                    public void onNext(ForgetEntity reply) {
                         Log.e("taged", "---success");
-                        dispatcher.dispatch("editpwd", "data", user);
+                        dispatcher.dispatch("editpwd", "data", reply);
                     }
                 });
     }

@@ -42,8 +42,8 @@ public class MyDynamicListActionCreator extends BaseRecyclerListActionCreator<SN
             }
 
             @Override
-            public void onNext(List<SNS> mainIndexLefts) {
-                loadDataComplete(mainIndexLefts, loadMore);
+            public void onNext(List<SNS> posts) {
+                loadDataComplete(posts, loadMore);
             }
         });
     }

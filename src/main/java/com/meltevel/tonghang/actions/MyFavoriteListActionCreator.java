@@ -34,8 +34,8 @@ public class MyFavoriteListActionCreator extends BaseRecyclerListActionCreator<F
             }
 
             @Override
-            public void onNext(List<Favorite> mainIndexLefts) {
-                loadDataComplete(mainIndexLefts, loadMore);
+            public void onNext(List<Favorite> favorites) {
+                loadDataComplete(favorites, loadMore);
             }
         });
     }

@@ -154,12 +154,12 @@ public class RegisterActionCreator extends ActionsCreator{
                             }
 
                             @Override
-                            public void onProgress(int i, String s) {
+                            public void onProgress(int progress, String status) {
 
                             }
 
                             @Override
-                            public void onError(int i, String s) {
+                            public void onError(int code, String message) {
                                 Log.d("main", "登录聊天服务器失败！");
                                 dispatcher.dispatch("register","error", "登录聊天服务器失败！");
                             }
