@@ -112,8 +112,7 @@ public class RetrofitUtil {
             public void call(Subscriber<? super T> subscriber) {
                 if (result.getCode() == 200) {
                     if (!subscriber.isUnsubscribed()) {
-                        T res = result.getData();
-                        subscriber.onNext(res);
+                        subscriber.onNext(result.getData());
                     }
 
                     if (!subscriber.isUnsubscribed()) {
@@ -167,15 +166,15 @@ public class RetrofitUtil {
                         String value = formBody.value(i);
                         allParamMap.put(key, value);
                     }
-                    Collection<String> strings = allParamMap.keySet();
-                    ArrayList<String> strings1 = new ArrayList<>(strings);
-                    Collections.sort(strings1);
-                    JSONObject job = new JSONObject();
-                    for (String key : strings1) {
-                        job.put(key, allParamMap.get(key));
+                    Collection<String> keySet = allParamMap.keySet();
+                    ArrayList<String> keys = new ArrayList<>(keySet);
+                    Collections.sort(keys);
+                    JSONObject json = new JSONObject();
+                    for (String key : keys) {
+                        json.put(key, allParamMap.get(key));
                         builder.append(key).append("=").append(URLEncoder.encode(allParamMap.get(key))).append("&");
                     }
-                    param = job.toJSONString();
+                    param = json.toJSONString();
                     builder.append("time=").append(time).append("&salt=").append(Base64.encodeToString(salt.getBytes(), Base64.DEFAULT).trim());
                 } else {
                     builder.append("time=").append(time).append("&salt=").append(Base64.encodeToString(salt.getBytes(), Base64.DEFAULT).trim());
