@@ -80,11 +80,11 @@ public class UploadImageUtil {
         Collections.sort(list);
 
         JSONObject json = new JSONObject();
-        for (String keyORvalue : list) {
+        for (String key : list) {
             //把参数放入json
-            json.put(keyORvalue, map.get(keyORvalue));
+            json.put(key, map.get(key));
             //将排序后的参数与其对应的值，组合成“参数=参数值”的格式
-            sb.append(keyORvalue).append("=").append(URLEncoder.encode(map.get(keyORvalue))).append("&");
+            sb.append(key).append("=").append(URLEncoder.encode(map.get(key))).append("&");
         }
 
         String jsonString = json.toJSONString();
@@ -94,9 +94,9 @@ public class UploadImageUtil {
         String b = MD5.getMD5(sb.toString()).toLowerCase();
 
         if (!TextUtils.isEmpty(MyApplication.instance().userId())) {
-            String e = MyApplication.instance().userId();
-            String f = MyApplication.instance().token();
-            builder.addFormDataPart("e", e).addFormDataPart("f", f);
+            String userId = MyApplication.instance().userId();
+            String token = MyApplication.instance().token();
+            builder.addFormDataPart("e", userId).addFormDataPart("f", token);
         }
         /*最终表单参数*/
         builder.addFormDataPart("d", salt);
@@ -112,7 +112,7 @@ public class UploadImageUtil {
                 .build();
         Response response = client.newCall(request).execute();
         String result = response.body().string();
-        Log.d("UploadImageUtil", result);
+        Log.d(TAG, result);
         return result;
     }
 }
