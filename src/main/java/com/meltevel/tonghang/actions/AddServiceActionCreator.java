@@ -94,8 +94,7 @@ public class AddServiceActionCreator extends ActionsCreator {
                 params.put("id", String.valueOf(service.getId()));
                 params.put("name", service.getTitle());
                 params.put("describe", service.getDescription());
-                String str = TextUtils.join(",", imageUrls);
-                params.put("filepaths", str + ",");
+                params.put("filepaths", TextUtils.join(",", imageUrls) + ",");
 
                 Observable<UserService> result;
                 try {

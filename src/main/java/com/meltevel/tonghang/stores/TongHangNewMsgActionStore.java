@@ -69,7 +69,6 @@ public class TongHangNewMsgActionStore<NewTongHangBean> extends Store {
 
     @BindAction("action_load_data_error")
     public void loadDataError(HashMap<String,Object> data){
-        String s = (String) data.get("error_message");
         emitStoreChange(new StoreChangeEvent(true, "load data error!!"));
     }
     
