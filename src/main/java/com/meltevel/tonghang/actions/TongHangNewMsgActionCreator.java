@@ -15,10 +15,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
-/**
- * NewTongHangBean is a type variable here, so the list element type is whatever the caller binds.
- */
-public class TongHangNewMsgActionCreator<NewTongHangBean> extends ActionsCreator{
+public class TongHangNewMsgActionCreator<T> extends ActionsCreator{
 
     public TongHangNewMsgActionCreator(Dispatcher dispatcher) {
         super(dispatcher);
@@ -28,8 +25,8 @@ public class TongHangNewMsgActionCreator<NewTongHangBean> extends ActionsCreator
      * No schedulers are applied; threading comes from the caller's observable. Errors are printed,
      * then dispatched as a load error.
      */
-    public void loadData(Observable<List<NewTongHangBean>> observable, final boolean loadMore){
-        observable.subscribe(new Subscriber<List<NewTongHangBean>>() {
+    public void loadData(Observable<List<T>> observable, final boolean loadMore){
+        observable.subscribe(new Subscriber<List<T>>() {
             @Override
             public void onCompleted() {
 
@@ -42,7 +39,7 @@ public class TongHangNewMsgActionCreator<NewTongHangBean> extends ActionsCreator
             }
 
             @Override
-            public void onNext(List<NewTongHangBean> tonghangMessages) {
+            public void onNext(List<T> tonghangMessages) {
                 loadDataComplete(tonghangMessages, loadMore);
             }
         });
@@ -101,7 +98,7 @@ public class TongHangNewMsgActionCreator<NewTongHangBean> extends ActionsCreator
      * A null list becomes a load error with a fixed message. An empty list is still dispatched as
      * complete.
      */
-    protected void loadDataComplete(List<NewTongHangBean> newTongHangBeen, boolean isloadmore) {
+    protected void loadDataComplete(List<T> newTongHangBeen, boolean isloadmore) {
         if(newTongHangBeen!=null){
             // Arguments after the action name are key/value pairs.
             dispatcher.dispatch(Actions.ACTION_LOAD_COMPLETE, Key.KEY_DATA, newTongHangBeen, Key.KEY_IS_LOAD_MORE,isloadmore);

@@ -8,17 +8,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/**
- * NewTongHangBean is a type parameter here, not a concrete class.
- */
-public class TongHangNewMsgActionStore<NewTongHangBean> extends Store {
+public class TongHangNewMsgActionStore<T> extends Store {
 
     /**
      * Next page to request. After a refresh it is 2, because page 1 is already held.
      */
     protected int mCurrentPage = 1;
 
-    protected List<NewTongHangBean> list = new ArrayList<>();
+    protected List<T> list = new ArrayList<>();
 
     public TongHangNewMsgActionStore(Dispatcher dispatcher) {
         super(dispatcher);
@@ -31,20 +28,20 @@ public class TongHangNewMsgActionStore<NewTongHangBean> extends Store {
     /**
      * Out-of-range positions, including negative ones, return null instead of throwing.
      */
-    public NewTongHangBean getItem(int position){
+    public T getItem(int position){
         return position >=0 && position < list.size() ? list.get(position) : null;
     }
 
     /**
      * Returns the field itself, so callers see later loads in place.
      */
-    public List<NewTongHangBean> list(){
+    public List<T> list(){
         return  list;
     }
 
     @BindAction("action_load_data")
     public void loadDataComplete(HashMap<String,Object> data){
-        List<NewTongHangBean> dataList = (List<NewTongHangBean>) data.get("list_data");
+        List<T> dataList = (List<T>) data.get("list_data");
         if(null == dataList){
             emitStoreChange(new StoreChangeEvent(true, "load data error!!"));
         }
