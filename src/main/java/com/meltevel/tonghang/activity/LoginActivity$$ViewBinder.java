@@ -18,8 +18,8 @@ public class LoginActivity$$ViewBinder<T extends LoginActivity> implements Butte
     View view;
     // findRequiredView throws if the id is missing from the layout, with the quoted text naming
     // the field in the error.
-    view = finder.findRequiredView(source, R.id.activity_login_input_phone, "field 'inputText'");
-    target.inputText = finder.castView(view, R.id.activity_login_input_phone, "field 'inputText'");
+    view = finder.findRequiredView(source, R.id.activity_login_input_phone, "field 'inputPhone'");
+    target.inputPhone = finder.castView(view, R.id.activity_login_input_phone, "field 'inputPhone'");
     view = finder.findRequiredView(source, R.id.activity_login_input_psd, "field 'inputPsd'");
     target.inputPsd = finder.castView(view, R.id.activity_login_input_psd, "field 'inputPsd'");
     view = finder.findRequiredView(source, R.id.lin_forget_pwd, "field 'linForgetPwd'");
@@ -49,7 +49,7 @@ public class LoginActivity$$ViewBinder<T extends LoginActivity> implements Butte
   @Override
   public void unbind(T target) {
     // Only the fields are cleared; the click listeners stay on their views.
-    target.inputText = null;
+    target.inputPhone = null;
     target.inputPsd = null;
     target.linForgetPwd = null;
   }

@@ -27,7 +27,7 @@ import java.util.HashMap;
 @Router("login")
 public class LoginActivity extends TempletWithTopMsgActivity<LoginStore, LoginActionCreator>
 {
-    @Bind(R.id.activity_login_input_phone) EditText inputText;
+    @Bind(R.id.activity_login_input_phone) EditText inputPhone;
     @Bind(R.id.activity_login_input_psd) EditText inputPsd;
     @Bind(R.id.lin_forget_pwd) LinearLayout linForgetPwd;
 
@@ -59,7 +59,7 @@ public class LoginActivity extends TempletWithTopMsgActivity<LoginStore, LoginAc
 
     @OnClick(R.id.activity_login_btn_submit_login)
     public void onLogin(View view) {
-        String phone = inputText.getText().toString();
+        String phone = inputPhone.getText().toString();
         String psd = inputPsd.getText().toString();
         // The phone number is checked before the password, and only for being empty.
         if (TextUtils.isEmpty(phone)) {
