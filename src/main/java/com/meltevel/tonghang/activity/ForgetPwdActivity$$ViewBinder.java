@@ -25,9 +25,9 @@ public class ForgetPwdActivity$$ViewBinder<T extends ForgetPwdActivity> implemen
         target.doGetVerifyCode(p0);
       }
     });
-    // inputPwd is the confirmation field. Submit compares it against inputPsd.
-    view = finder.findRequiredView(source, R.id.activity_register_input_psd2, "field 'inputPwd'");
-    target.inputPwd = finder.castView(view, R.id.activity_register_input_psd2, "field 'inputPwd'");
+    // inputPsdConfirm is the confirmation field. Submit compares it against inputPsd.
+    view = finder.findRequiredView(source, R.id.activity_register_input_psd2, "field 'inputPsdConfirm'");
+    target.inputPsdConfirm = finder.castView(view, R.id.activity_register_input_psd2, "field 'inputPsdConfirm'");
     view = finder.findRequiredView(source, R.id.btn_submit, "field 'btnSubmit'");
     target.btnSubmit = finder.castView(view, R.id.btn_submit, "field 'btnSubmit'");
   }
@@ -40,7 +40,7 @@ public class ForgetPwdActivity$$ViewBinder<T extends ForgetPwdActivity> implemen
     target.inputVerifyCode = null;
     target.inputPsd = null;
     target.btnVerifyCode = null;
-    target.inputPwd = null;
+    target.inputPsdConfirm = null;
     target.btnSubmit = null;
   }
 }

@@ -47,7 +47,7 @@ public class ForgetPwdActivity extends TempletWithTopMsgActivity<ForgetPwdStore,
     @Bind(R.id.activity_register_input_psd)
     EditText inputPsd;
     @Bind(R.id.activity_register_input_psd2)
-    EditText inputPwd;
+    EditText inputPsdConfirm;
     @Bind(R.id.activity_register_btn_getverifycode)
     Button btnVerifyCode;
     @Bind(R.id.btn_submit)
@@ -105,7 +105,7 @@ public class ForgetPwdActivity extends TempletWithTopMsgActivity<ForgetPwdStore,
                     showToast("请输入验证码.");
                 } else if (TextUtils.isEmpty(psd)) {
                     showToast("请输入密码.");
-                } else if (!psd.equals(inputPwd.getText().toString())) {
+                } else if (!psd.equals(inputPsdConfirm.getText().toString())) {
                     showToast("两次密码输入不一致 .");
                 } else {
                     showWaitDialog("正在修改密码...请稍后.");

@@ -31,8 +31,8 @@ public class RegisterActivity$$ViewBinder<T extends RegisterActivity> implements
         target.doGetVerifyCode(clickedView);
       }
     });
-    view = finder.findRequiredView(source, R.id.activity_register_input_psd2, "field 'inputPwd'");
-    target.inputPwd = (EditText) finder.castView(view, R.id.activity_register_input_psd2, "field 'inputPwd'");
+    view = finder.findRequiredView(source, R.id.activity_register_input_psd2, "field 'inputPsdConfirm'");
+    target.inputPsdConfirm = (EditText) finder.castView(view, R.id.activity_register_input_psd2, "field 'inputPsdConfirm'");
   }
 
   /**
@@ -43,6 +43,6 @@ public class RegisterActivity$$ViewBinder<T extends RegisterActivity> implements
     target.inputVerifyCode = null;
     target.inputPsd = null;
     target.btnVerifyCode = null;
-    target.inputPwd = null;
+    target.inputPsdConfirm = null;
   }
 }

@@ -31,7 +31,7 @@ public class RegisterActivity extends TempletWithTopMsgActivity<RegisterStore, R
     @Bind(R.id.activity_register_btn_getverifycode)
     Button btnVerifyCode;
     @Bind(R.id.activity_register_input_psd2)
-    EditText inputPwd;
+    EditText inputPsdConfirm;
 
 
     @Override
@@ -56,7 +56,7 @@ public class RegisterActivity extends TempletWithTopMsgActivity<RegisterStore, R
                     showToast("请输入验证码.");
                 } else if (TextUtils.isEmpty(psd)) {
                     showToast("请输入密码.");
-                } else if (!psd.equals(inputPwd.getText().toString())) {
+                } else if (!psd.equals(inputPsdConfirm.getText().toString())) {
                     showToast("两次密码输入不一致 .");
                 } else {
                     showWaitDialog("正在注册...请稍后.");
