@@ -109,7 +109,7 @@ public class ForgetPwdActivity extends TempletWithTopMsgActivity<ForgetPwdStore,
                     showToast("两次密码输入不一致 .");
                 } else {
                     showWaitDialog("正在修改密码...请稍后.");
-                    checkVerifyCodeAndRegister(phone, verifyCode, psd);
+                    checkVerifyCodeAndResetPwd(phone, verifyCode, psd);
                 }
             }
         });
@@ -118,14 +118,14 @@ public class ForgetPwdActivity extends TempletWithTopMsgActivity<ForgetPwdStore,
     /**
      * 验证验证码并重置密码
      */
-    public void checkVerifyCodeAndRegister(final String mobile, final String code, final String psd) {
+    public void checkVerifyCodeAndResetPwd(final String mobile, final String code, final String psd) {
         // flatMap runs only after checkVerifyCode emits a value. A failed check skips forgetPwd
         // and goes straight to onError.
-        final Observable.Transformer<Result<HashMap<String, String>>, HashMap<String, String>> TRANSFORMER = RetrofitUtil.applySchedulers();
+        final Observable.Transformer<Result<HashMap<String, String>>, HashMap<String, String>> verifyTransformer = RetrofitUtil.applySchedulers();
         RetrofitUtil.applySchedulers();
-        final Observable.Transformer<Result<ForgetEntity>, ForgetEntity> TRANSFORMERS = RetrofitUtil.applySchedulers();
+        final Observable.Transformer<Result<ForgetEntity>, ForgetEntity> resetTransformer = RetrofitUtil.applySchedulers();
         RetrofitUtil.getService().checkVerifyCode(mobile, code)
-                .compose(TRANSFORMER)
+                .compose(verifyTransformer)
                 .flatMap(new Func1<HashMap<String, String>, Observable<ForgetEntity>>() {
                     @Override
                     public Observable<ForgetEntity> call(HashMap<String, String> result) {
@@ -133,7 +133,7 @@ public class ForgetPwdActivity extends TempletWithTopMsgActivity<ForgetPwdStore,
                         params.put("mobile", mobile);
                         params.put("password", psd);
                         params.put("code", code);
-                        return RetrofitUtil.getService().forgetPwd(params).compose(TRANSFORMERS);
+                        return RetrofitUtil.getService().forgetPwd(params).compose(resetTransformer);
                     }
                 }).subscribe(new Subscriber<ForgetEntity>() {
             @Override
@@ -148,8 +148,8 @@ public class ForgetPwdActivity extends TempletWithTopMsgActivity<ForgetPwdStore,
             }
 
             @Override
-            public void onNext(ForgetEntity user) {
-                dispatcher.dispatch("forgetpwd", "data", user);
+            public void onNext(ForgetEntity entity) {
+                dispatcher.dispatch("forgetpwd", "data", entity);
             }
         });
     }
