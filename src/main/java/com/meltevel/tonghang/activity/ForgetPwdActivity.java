@@ -1,5 +1,6 @@
 package com.meltevel.tonghang.activity;
 
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -83,9 +84,9 @@ public class ForgetPwdActivity extends TempletWithTopMsgActivity<ForgetPwdStore,
     public void initView() {
         super.initView();
         titleBar.setTitle("忘记密码");
-        titleBar.setTitleColor(-1);
+        titleBar.setTitleColor(Color.WHITE);
         titleBar.setLeftText("取消");
-        titleBar.setLeftTextColor(-1);
+        titleBar.setLeftTextColor(Color.WHITE);
         setView(R.layout.activity_forget_pwd);
 
         btnSubmit.setOnClickListener(new View.OnClickListener() {

@@ -1,11 +1,12 @@
 package com.meltevel.tonghang.activity;
 
+import android.graphics.Color;
+
 import com.github.mzule.activityrouter.annotation.Router;
 import com.meltevel.tonghang.fragment.FriendApplyFragment;
 
 /**
- * Routed as "friend_apply". Hosts FriendApplyFragment, and -1 sets the title-bar texts to opaque
- * white.
+ * Routed as "friend_apply". Hosts FriendApplyFragment under white title-bar texts.
  */
 @Router("friend_apply")
 public class FriendApplyActivity extends TempletWithTopMsgActivity{
@@ -13,9 +14,9 @@ public class FriendApplyActivity extends TempletWithTopMsgActivity{
     public void initView() {
         super.initView();
         titleBar.setTitle("好友请求");
-        titleBar.setActionTextColor(-1);
-        titleBar.setLeftTextColor(-1);
-        titleBar.setTitleColor(-1);
+        titleBar.setActionTextColor(Color.WHITE);
+        titleBar.setLeftTextColor(Color.WHITE);
+        titleBar.setTitleColor(Color.WHITE);
         setFragment(new FriendApplyFragment());
     }
 }
