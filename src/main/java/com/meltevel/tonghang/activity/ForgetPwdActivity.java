@@ -67,15 +67,15 @@ public class ForgetPwdActivity extends TempletWithTopMsgActivity<ForgetPwdStore,
             super.handleMessage(msg);
             // Every countdown message is built with obtainMessage(0, int), so what is 0 and obj is
             // a boxed Integer.
-            int i = (int) msg.obj;
-            if (i == 0) {
+            int time = (int) msg.obj;
+            if (time == 0) {
                 btnVerifyCode.setBackgroundResource(R.drawable.bg_btn_verifycode);
                 btnVerifyCode.setTextColor(getResources().getColor(R.color.black));
                 btnVerifyCode.setText("获取验证码");
                 btnVerifyCode.setClickable(true);
             } else {
-                btnVerifyCode.setText("重新获取 " + i);
-                handler.sendMessageDelayed(handler.obtainMessage(0, i - 1), 1000);
+                btnVerifyCode.setText("重新获取 " + time);
+                handler.sendMessageDelayed(handler.obtainMessage(0, time - 1), 1000);
             }
         }
     };
