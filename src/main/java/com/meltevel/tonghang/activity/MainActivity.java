@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -57,8 +58,8 @@ public class MainActivity extends TempletWithTopMsgActivity implements TabHost.O
         setView(R.layout.activity_main);
         mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
         // 消除tabhost 底部的空白条
-        if (Build.VERSION.SDK_INT > 10) {
-            mTabHost.getTabWidget().setShowDividers(0);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
+            mTabHost.getTabWidget().setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
         }
         //TAB图片
         initTabs();

@@ -123,7 +123,7 @@ public class PublishActivity extends TempletWithTopMsgActivity<PublishStore, Pub
                         if (index == 0) {
                             String[] permits = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
                             // 6.0 及以上需要动态申请权限
-                            if (Build.VERSION.SDK_INT >= 23 && !checkPermissionGranted(permits)) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !checkPermissionGranted(permits)) {
                                 requestPermission("", permissionRequestCode, permits);
                             } else {
                                 // Request code 100 tells the callback to append the photo to the
