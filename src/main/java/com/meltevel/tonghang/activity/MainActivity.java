@@ -320,14 +320,14 @@ public class MainActivity extends TempletWithTopMsgActivity implements TabHost.O
         if (redMessage == null) return;
 
 
-        final int com_n = redMessage.getSystem() + redMessage.getArticle() + redMessage.getCircle() + redMessage.getService();
+        final int noticeCount = redMessage.getSystem() + redMessage.getArticle() + redMessage.getCircle() + redMessage.getService();
 
         //首页通知
         IBadgeView iBadgeView = titleBar.getLeftView();
         if (iBadgeView != null) {
-            if (com_n > 0) {
+            if (noticeCount > 0) {
                 iBadgeView.setBadgeShown(true);
-                iBadgeView.setBadgeCount(com_n);
+                iBadgeView.setBadgeCount(noticeCount);
             } else {
                 iBadgeView.setBadgeShown(false);
                 iBadgeView.setBadgeCount(0);
