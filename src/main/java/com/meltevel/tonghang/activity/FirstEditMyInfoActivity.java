@@ -486,18 +486,18 @@ public class FirstEditMyInfoActivity extends BaseLoadDataActivity<FirstEditMyInf
     @Override
     protected Observable<FirstEditMyInfo> createRequest() {
         // One transformer per result type, since each is typed for a different Result payload.
-        Observable.Transformer<Result<ArrayList<Trade>>, ArrayList<Trade>> transformer
+        Observable.Transformer<Result<ArrayList<Trade>>, ArrayList<Trade>> tradesTransformer
                 = RetrofitUtil.applySchedulers();
-        Observable.Transformer<Result<ArrayList<City>>, ArrayList<City>> transformer1
+        Observable.Transformer<Result<ArrayList<City>>, ArrayList<City>> citysTransformer
                 = RetrofitUtil.applySchedulers();
 
         Observable<ArrayList<Trade>> tradesObservable = RetrofitUtil.getService()
                 .gettradeList()
-                .compose(transformer);
+                .compose(tradesTransformer);
 
         Observable<ArrayList<City>> citysObservable = RetrofitUtil.getService()
                 .getRecommendArea()
-                .compose(transformer1);
+                .compose(citysTransformer);
 
         // Reads the full province and city list from the bundled asset city.json and emits it
         // once.
@@ -529,13 +529,12 @@ public class FirstEditMyInfoActivity extends BaseLoadDataActivity<FirstEditMyInf
         });
 
         // zip emits a single FirstEditMyInfo only after each of the three sources has emitted.
-        Observable<FirstEditMyInfo> observable = Observable.zip(tradesObservable, citysObservable, provinceObservable, new Func3<ArrayList<Trade>, ArrayList<City>, List<Province>, FirstEditMyInfo>() {
+        return Observable.zip(tradesObservable, citysObservable, provinceObservable, new Func3<ArrayList<Trade>, ArrayList<City>, List<Province>, FirstEditMyInfo>() {
             @Override
             public FirstEditMyInfo call(ArrayList<Trade> trades, ArrayList<City> cities, List<Province> provinces) {
                 return new FirstEditMyInfo(trades, cities, provinces);
             }
         });
-        return observable;
     }
 
     GalleryFinal.OnHanlderResultCallback callback = new GalleryFinal.OnHanlderResultCallback() {
@@ -544,9 +543,7 @@ public class FirstEditMyInfoActivity extends BaseLoadDataActivity<FirstEditMyInf
             tvClickSelectImage.setVisibility(View.GONE);
             ivHeader.setVisibility(View.VISIBLE);
             ImageUtils.loadImage("file://" + resultList.get(0).getPhotoPath(), ivHeader);
-            String userImagePath = resultList.get(0).getPhotoPath();
-
-            FirstEditMyInfoActivity.this.imagePath = userImagePath;
+            FirstEditMyInfoActivity.this.imagePath = resultList.get(0).getPhotoPath();
         }
 
         @Override

@@ -304,11 +304,11 @@ public class SetPerferencesActivity extends BaseLoadDataWithTopMsgActivity<First
      */
     @Override
     protected Observable<FirstEditMyInfo> createRequest() {
-        Observable.Transformer<Result<ArrayList<Trade>>,ArrayList<Trade>> transformer = RetrofitUtil.applySchedulers();
-        Observable.Transformer<Result<ArrayList<City>>,ArrayList<City>> transformer1 = RetrofitUtil.applySchedulers();
+        Observable.Transformer<Result<ArrayList<Trade>>,ArrayList<Trade>> tradesTransformer = RetrofitUtil.applySchedulers();
+        Observable.Transformer<Result<ArrayList<City>>,ArrayList<City>> citysTransformer = RetrofitUtil.applySchedulers();
 
-        Observable<ArrayList<Trade>> tradesObservable = RetrofitUtil.getService().gettradeList().compose(transformer);
-        Observable<ArrayList<City>> citysObservable = RetrofitUtil.getService().getRecommendArea().compose(transformer1);
+        Observable<ArrayList<Trade>> tradesObservable = RetrofitUtil.getService().gettradeList().compose(tradesTransformer);
+        Observable<ArrayList<City>> citysObservable = RetrofitUtil.getService().getRecommendArea().compose(citysTransformer);
         Observable<List<Province>> provinceObservable = Observable.create(new Observable.OnSubscribe<List<Province>>() {
             @Override
             public void call(Subscriber<? super List<Province>> subscriber) {
@@ -343,13 +343,12 @@ public class SetPerferencesActivity extends BaseLoadDataWithTopMsgActivity<First
                 }
             }
         });
-        Observable<FirstEditMyInfo> observable = Observable.zip(tradesObservable, citysObservable, provinceObservable, new Func3<ArrayList<Trade>, ArrayList<City>, List<Province>, FirstEditMyInfo>() {
+        return Observable.zip(tradesObservable, citysObservable, provinceObservable, new Func3<ArrayList<Trade>, ArrayList<City>, List<Province>, FirstEditMyInfo>() {
 
             @Override
             public FirstEditMyInfo call(ArrayList<Trade> trades, ArrayList<City> cities, List<Province> provinces) {
                 return new FirstEditMyInfo(trades,cities,provinces);
             }
         });
-        return observable;
     }
 }
