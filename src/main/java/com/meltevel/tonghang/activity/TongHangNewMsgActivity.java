@@ -217,7 +217,7 @@ public class TongHangNewMsgActivity extends TempletWithTopMsgActivity<TongHangNe
      * to 29. The query runs on whatever thread subscribes.
      */
     public Observable observable(final int page, final int pageSize) {
-        Observable<List<NewTongHangBean>> provinceObservable = Observable.create(new Observable.OnSubscribe<List<NewTongHangBean>>() {
+        return Observable.create(new Observable.OnSubscribe<List<NewTongHangBean>>() {
             @Override
             public void call(Subscriber<? super List<NewTongHangBean>> subscriber) {
                 try {
@@ -234,7 +234,6 @@ public class TongHangNewMsgActivity extends TempletWithTopMsgActivity<TongHangNe
                 }
             }
         });
-        return provinceObservable;
     }
 
 
