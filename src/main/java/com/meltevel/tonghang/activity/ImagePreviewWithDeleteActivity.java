@@ -125,12 +125,12 @@ public class ImagePreviewWithDeleteActivity extends TempletWithTopMsgActivity im
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float offset, int offsetPixels) {
 
     }
 
@@ -233,7 +233,7 @@ public class ImagePreviewWithDeleteActivity extends TempletWithTopMsgActivity im
             });
             holder.attacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
                 @Override
-                public void onPhotoTap(View view, float v, float v1) {
+                public void onPhotoTap(View view, float x, float y) {
                 }
 
                 public void onOutsidePhotoTap() {
@@ -337,7 +337,7 @@ public class ImagePreviewWithDeleteActivity extends TempletWithTopMsgActivity im
         });
         holder.attacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
             @Override
-            public void onPhotoTap(View view, float v, float v1) {
+            public void onPhotoTap(View view, float x, float y) {
             }
 
             public void onOutsidePhotoTap() {

@@ -25,10 +25,10 @@ public class SearchActivity extends TempletWithTopMsgActivity{
         EditText searchInput= (EditText) view.findViewById(R.id.search_input);
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int keyCode, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Only the keyboard's search action is consumed, even when the key is empty.
                 // Returning false leaves other actions to default handling.
-                if (keyCode== EditorInfo.IME_ACTION_SEARCH)
+                if (actionId== EditorInfo.IME_ACTION_SEARCH)
                 {
                     String key=textView.getText().toString();
                     if (TextUtils.isEmpty(key))
