@@ -240,12 +240,12 @@ public class UserServiceDetailActivity extends BaseLoadDataWithTopMsgActivity<SN
         tvLocation.setText(userInfo.getCity());
         tvTime.setText(StringUtils.friendly_time(new Date(sns.getDatetime())));
 
-        SpannableStringBuilder ssbComment = new SpannableStringBuilder("服务·" + sns.getTitle());
+        SpannableStringBuilder ssbTitle = new SpannableStringBuilder("服务·" + sns.getTitle());
         ForegroundColorSpan span = new ForegroundColorSpan(getResources().getColor(R.color.main_yellow));
         // Only the first two characters, the "服务" before the dot, turn yellow; the service title
         // keeps the default color. For "服务·Design", indexes 0 and 1 are colored.
-        ssbComment.setSpan(span, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tvServiceTitle.setText(ssbComment);
+        ssbTitle.setSpan(span, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        tvServiceTitle.setText(ssbTitle);
 
         flowLayout.removeAllViews();
         // The sizes are 100 and 2 design-width pixels, scaled by AutoUtils. A single image gets
@@ -428,27 +428,27 @@ public class UserServiceDetailActivity extends BaseLoadDataWithTopMsgActivity<SN
         final int[] icons = new int[]{R.drawable.icon_like, R.drawable.icon_comment, R.drawable.icon_share};
 
         for (int i = 0; i < 3; i++) {
-            TextView tv1 = new TextView(this);
-            tv1.setText(titles[i]);
-            tv1.setTextSize(14);
-            tv1.setGravity(Gravity.CENTER_VERTICAL);
-            tv1.setCompoundDrawablePadding(ViewUtil.dp2px(this, 2));
+            TextView tvTab = new TextView(this);
+            tvTab.setText(titles[i]);
+            tvTab.setTextSize(14);
+            tvTab.setGravity(Gravity.CENTER_VERTICAL);
+            tvTab.setCompoundDrawablePadding(ViewUtil.dp2px(this, 2));
             // Only the like tab reflects the current user's own state, shown as a yellow filled
             // icon. Comment and share tabs always use the gray icon.
             if (i == 0) {
                 if (sns.isLike()) {
-                    tv1.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_liked, 0, 0, 0);
-                    tv1.setTextColor(this.getResources().getColor(R.color.main_yellow));
+                    tvTab.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_liked, 0, 0, 0);
+                    tvTab.setTextColor(this.getResources().getColor(R.color.main_yellow));
                 } else {
-                    tv1.setCompoundDrawablesWithIntrinsicBounds(icons[i], 0, 0, 0);
-                    tv1.setTextColor(this.getResources().getColor(R.color.main_text_gray));
+                    tvTab.setCompoundDrawablesWithIntrinsicBounds(icons[i], 0, 0, 0);
+                    tvTab.setTextColor(this.getResources().getColor(R.color.main_text_gray));
                 }
             } else {
-                tv1.setCompoundDrawablesWithIntrinsicBounds(icons[i], 0, 0, 0);
-                tv1.setTextColor(this.getResources().getColor(R.color.main_text_gray));
+                tvTab.setCompoundDrawablesWithIntrinsicBounds(icons[i], 0, 0, 0);
+                tvTab.setTextColor(this.getResources().getColor(R.color.main_text_gray));
             }
 
-            customViews.add(tv1);
+            customViews.add(tvTab);
 
         }
 
