@@ -1,5 +1,6 @@
 package com.meltevel.tonghang.activity;
 
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -47,7 +48,7 @@ public class ForgetPwdActivity extends TempletWithTopMsgActivity<ForgetPwdStore,
     @Bind(R.id.activity_register_input_psd)
     EditText inputPsd;
     @Bind(R.id.activity_register_input_psd2)
-    EditText inputPwd;
+    EditText inputPsdConfirm;
     @Bind(R.id.activity_register_btn_getverifycode)
     Button btnVerifyCode;
     @Bind(R.id.btn_submit)
@@ -66,15 +67,15 @@ public class ForgetPwdActivity extends TempletWithTopMsgActivity<ForgetPwdStore,
             super.handleMessage(msg);
             // Every countdown message is built with obtainMessage(0, int), so what is 0 and obj is
             // a boxed Integer.
-            int i = (int) msg.obj;
-            if (i == 0) {
+            int time = (int) msg.obj;
+            if (time == 0) {
                 btnVerifyCode.setBackgroundResource(R.drawable.bg_btn_verifycode);
                 btnVerifyCode.setTextColor(getResources().getColor(R.color.black));
                 btnVerifyCode.setText("获取验证码");
                 btnVerifyCode.setClickable(true);
             } else {
-                btnVerifyCode.setText("重新获取 " + i);
-                handler.sendMessageDelayed(handler.obtainMessage(0, i - 1), 1000);
+                btnVerifyCode.setText("重新获取 " + time);
+                handler.sendMessageDelayed(handler.obtainMessage(0, time - 1), 1000);
             }
         }
     };
@@ -83,9 +84,9 @@ public class ForgetPwdActivity extends TempletWithTopMsgActivity<ForgetPwdStore,
     public void initView() {
         super.initView();
         titleBar.setTitle("忘记密码");
-        titleBar.setTitleColor(-1);
+        titleBar.setTitleColor(Color.WHITE);
         titleBar.setLeftText("取消");
-        titleBar.setLeftTextColor(-1);
+        titleBar.setLeftTextColor(Color.WHITE);
         setView(R.layout.activity_forget_pwd);
 
         btnSubmit.setOnClickListener(new View.OnClickListener() {
@@ -105,11 +106,11 @@ public class ForgetPwdActivity extends TempletWithTopMsgActivity<ForgetPwdStore,
                     showToast("请输入验证码.");
                 } else if (TextUtils.isEmpty(psd)) {
                     showToast("请输入密码.");
-                } else if (!psd.equals(inputPwd.getText().toString())) {
+                } else if (!psd.equals(inputPsdConfirm.getText().toString())) {
                     showToast("两次密码输入不一致 .");
                 } else {
                     showWaitDialog("正在修改密码...请稍后.");
-                    checkVerifyCodeAndRegister(phone, verifyCode, psd);
+                    checkVerifyCodeAndResetPwd(phone, verifyCode, psd);
                 }
             }
         });
@@ -118,14 +119,14 @@ public class ForgetPwdActivity extends TempletWithTopMsgActivity<ForgetPwdStore,
     /**
      * 验证验证码并重置密码
      */
-    public void checkVerifyCodeAndRegister(final String mobile, final String code, final String psd) {
+    public void checkVerifyCodeAndResetPwd(final String mobile, final String code, final String psd) {
         // flatMap runs only after checkVerifyCode emits a value. A failed check skips forgetPwd
         // and goes straight to onError.
-        final Observable.Transformer<Result<HashMap<String, String>>, HashMap<String, String>> TRANSFORMER = RetrofitUtil.applySchedulers();
+        final Observable.Transformer<Result<HashMap<String, String>>, HashMap<String, String>> verifyTransformer = RetrofitUtil.applySchedulers();
         RetrofitUtil.applySchedulers();
-        final Observable.Transformer<Result<ForgetEntity>, ForgetEntity> TRANSFORMERS = RetrofitUtil.applySchedulers();
+        final Observable.Transformer<Result<ForgetEntity>, ForgetEntity> resetTransformer = RetrofitUtil.applySchedulers();
         RetrofitUtil.getService().checkVerifyCode(mobile, code)
-                .compose(TRANSFORMER)
+                .compose(verifyTransformer)
                 .flatMap(new Func1<HashMap<String, String>, Observable<ForgetEntity>>() {
                     @Override
                     public Observable<ForgetEntity> call(HashMap<String, String> result) {
@@ -133,7 +134,7 @@ public class ForgetPwdActivity extends TempletWithTopMsgActivity<ForgetPwdStore,
                         params.put("mobile", mobile);
                         params.put("password", psd);
                         params.put("code", code);
-                        return RetrofitUtil.getService().forgetPwd(params).compose(TRANSFORMERS);
+                        return RetrofitUtil.getService().forgetPwd(params).compose(resetTransformer);
                     }
                 }).subscribe(new Subscriber<ForgetEntity>() {
             @Override
@@ -148,8 +149,8 @@ public class ForgetPwdActivity extends TempletWithTopMsgActivity<ForgetPwdStore,
             }
 
             @Override
-            public void onNext(ForgetEntity user) {
-                dispatcher.dispatch("forgetpwd", "data", user);
+            public void onNext(ForgetEntity entity) {
+                dispatcher.dispatch("forgetpwd", "data", entity);
             }
         });
     }
