@@ -488,7 +488,7 @@ public class FirstEditMyInfoActivity extends BaseLoadDataActivity<FirstEditMyInf
         // One transformer per result type, since each is typed for a different Result payload.
         Observable.Transformer<Result<ArrayList<Trade>>, ArrayList<Trade>> tradesTransformer
                 = RetrofitUtil.applySchedulers();
-        Observable.Transformer<Result<ArrayList<City>>, ArrayList<City>> citysTransformer
+        Observable.Transformer<Result<ArrayList<City>>, ArrayList<City>> citiesTransformer
                 = RetrofitUtil.applySchedulers();
 
         Observable<ArrayList<Trade>> tradesObservable = RetrofitUtil.getService()
@@ -497,7 +497,7 @@ public class FirstEditMyInfoActivity extends BaseLoadDataActivity<FirstEditMyInf
 
         Observable<ArrayList<City>> citysObservable = RetrofitUtil.getService()
                 .getRecommendArea()
-                .compose(citysTransformer);
+                .compose(citiesTransformer);
 
         // Reads the full province and city list from the bundled asset city.json and emits it
         // once.

@@ -305,10 +305,10 @@ public class SetPerferencesActivity extends BaseLoadDataWithTopMsgActivity<First
     @Override
     protected Observable<FirstEditMyInfo> createRequest() {
         Observable.Transformer<Result<ArrayList<Trade>>,ArrayList<Trade>> tradesTransformer = RetrofitUtil.applySchedulers();
-        Observable.Transformer<Result<ArrayList<City>>,ArrayList<City>> citysTransformer = RetrofitUtil.applySchedulers();
+        Observable.Transformer<Result<ArrayList<City>>,ArrayList<City>> citiesTransformer = RetrofitUtil.applySchedulers();
 
         Observable<ArrayList<Trade>> tradesObservable = RetrofitUtil.getService().gettradeList().compose(tradesTransformer);
-        Observable<ArrayList<City>> citysObservable = RetrofitUtil.getService().getRecommendArea().compose(citysTransformer);
+        Observable<ArrayList<City>> citysObservable = RetrofitUtil.getService().getRecommendArea().compose(citiesTransformer);
         Observable<List<Province>> provinceObservable = Observable.create(new Observable.OnSubscribe<List<Province>>() {
             @Override
             public void call(Subscriber<? super List<Province>> subscriber) {
