@@ -123,7 +123,6 @@ public class ForgetPwdActivity extends TempletWithTopMsgActivity<ForgetPwdStore,
         // flatMap runs only after checkVerifyCode emits a value. A failed check skips forgetPwd
         // and goes straight to onError.
         final Observable.Transformer<Result<HashMap<String, String>>, HashMap<String, String>> verifyTransformer = RetrofitUtil.applySchedulers();
-        RetrofitUtil.applySchedulers();
         final Observable.Transformer<Result<ForgetEntity>, ForgetEntity> resetTransformer = RetrofitUtil.applySchedulers();
         RetrofitUtil.getService().checkVerifyCode(mobile, code)
                 .compose(verifyTransformer)

@@ -179,8 +179,6 @@ public class ChatFragment extends BaseRecyclerListFragment<EMMessage, ChatStore,
             message.setAttribute("username", MyApplication.instance().accountService().profile().getName());
             EMClient.getInstance().chatManager().sendMessage(message);
             inputMsg.setText("");
-            UserInfo userInfo = new UserInfo();
-            userInfo.setPhone(me);
             store().list().add(message);
             notifyDataSetChanged();
             scroolToBottom();
@@ -376,8 +374,6 @@ public class ChatFragment extends BaseRecyclerListFragment<EMMessage, ChatStore,
                     String me = MyApplication.instance().accountService().profile().getPhone();
                     message.setFrom(me);
                     EMClient.getInstance().chatManager().sendMessage(message);
-                    UserInfo userInfo = new UserInfo();
-                    userInfo.setPhone(me);
                     store().list().add(message);
                     notifyDataSetChanged();
                     scroolToBottom();

@@ -289,7 +289,6 @@ public class MainMineFragment extends BaseLoadDataFragment<UserService, BaseLoad
                                     shareType = SHARE_MEDIA.SINA;
                                     break;
                             }
-                            MyApplication.instance().userInfo();
                             new ShareAction(getActivity())
                                     .setPlatform(shareType)
                                     .setCallback(umShareListener).withTitle("柯桥纺织圈的人都在这里，还有5000家商家任意搜")
