@@ -56,7 +56,7 @@ import rx.functions.Action1;
  * per page, with pull-to-refresh and load-more.
  */
 @Router("tonghangnewmsg")
-public class TongHangNewMsgActivity extends TempletWithTopMsgActivity<TongHangNewMsgActionStore, TongHangNewMsgActionCreator>
+public class TongHangNewMsgActivity extends TempletWithTopMsgActivity<TongHangNewMsgActionStore<NewTongHangBean>, TongHangNewMsgActionCreator<NewTongHangBean>>
         implements SwipeRefreshLayout.OnRefreshListener {
 
     /**
@@ -306,7 +306,7 @@ public class TongHangNewMsgActivity extends TempletWithTopMsgActivity<TongHangNe
             @Override
             public void onItemClick(View view, int position) {
                 // The position maps straight onto the store list because there is no header row.
-                NewTongHangBean bean = (NewTongHangBean) store().list().get(position);
+                NewTongHangBean bean = store().list().get(position);
                 actionsCreator().getSNS(bean.getContentId()+"");
             }
         });
