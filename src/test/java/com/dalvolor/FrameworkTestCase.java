@@ -2,13 +2,11 @@ package com.dalvolor;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import com.alibaba.fastjson.JSON;
 import com.meltevel.tonghang.AppTestCase;
 import com.meltevel.tonghang.MyApplication;
 import com.meltevel.tonghang.R;
 import com.meltevel.tonghang.activity.LoginActivity;
 import com.meltevel.tonghang.retrofit.RetrofitUtil;
-import com.meltevel.tonghang.utils.UploadImageUtil;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -16,7 +14,7 @@ import java.util.HashMap;
 
 /**
  * Base of the framework tests: a new user, signed up through the app's ApiService and logged in
- * on the login screen, and posts published as the app's publish screen sends them.
+ * on the login screen.
  */
 public abstract class FrameworkTestCase extends AppTestCase {
 
@@ -36,13 +34,5 @@ public abstract class FrameworkTestCase extends AppTestCase {
         p.put("name", "tester");
         RetrofitUtil.getService().modifyinfo(p).toBlocking().first();
         return phone;
-    }
-
-    /** Publishes a text post as the logged-in user; returns its id. */
-    protected static int publish(String text) throws Exception {
-        HashMap<String, Object> p = new HashMap<>();
-        p.put("content", text);
-        String s = UploadImageUtil.uploadImage(RetrofitUtil.BASE_API + "social/publishsns", p, false);
-        return JSON.parseObject(s).getJSONArray("data").getJSONObject(0).getIntValue("id");
     }
 }

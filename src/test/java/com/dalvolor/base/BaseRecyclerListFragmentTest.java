@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.dalvolor.FrameworkTestCase;
 import com.meltevel.tonghang.MyApplication;
+import com.meltevel.tonghang.Peer;
 import com.meltevel.tonghang.R;
 import com.meltevel.tonghang.activity.MyDynamicListActivity;
 import com.meltevel.tonghang.activity.TongHangNewMsgActivity;
@@ -37,7 +38,7 @@ public class BaseRecyclerListFragmentTest extends FrameworkTestCase {
     public void loadMoreAppendsAndRefreshStartsOver() throws Exception {
         logIn();
         for (int i = 1; i <= 13; i++) {
-            publish("post " + i);
+            Peer.app().publish("post " + i);
         }
         MyDynamicListActivity a = start(MyDynamicListActivity.class,
                 new Intent().putExtra("userId", MyApplication.instance().userId()));
@@ -50,7 +51,7 @@ public class BaseRecyclerListFragmentTest extends FrameworkTestCase {
         assertEquals("post 4", f.store().getItem(9).getContent());
         assertEquals("post 1", f.store().getItem(12).getContent());
 
-        publish("post 14");
+        Peer.app().publish("post 14");
         // a pull from the top of the list
         list.scrollToPosition(0);
         f.onRefresh();

@@ -12,6 +12,7 @@ import com.dalvolor.base.BaseApplication;
 import com.dalvolor.utils.RxBus;
 import com.github.mzule.activityrouter.router.Routers;
 import com.meltevel.tonghang.MyApplication;
+import com.meltevel.tonghang.Peer;
 import com.meltevel.tonghang.R;
 import com.meltevel.tonghang.activity.DynamicInfoActivity;
 import com.meltevel.tonghang.activity.ForgetPwdActivity;
@@ -86,11 +87,11 @@ public class TempletActivityTest extends FrameworkTestCase {
     @Test
     public void loadShowsErrorThenRetriesOnTap() throws Exception {
         logIn();
-        int id = publish("first post") + 1;
+        int id = Integer.parseInt(Peer.app().publish("first post")) + 1;
         Routers.open(MyApplication.instance(), "tonghang://dynamic_info_id/" + id);
         DynamicInfoActivity info = next(null);
         waitFor(() -> texts(info.getWindow().getDecorView()).contains("加载失败，点击重试"));
-        publish("second post");
+        Peer.app().publish("second post");
         click(info, com.dalvolor.base.R.id.templet_empty_view);
         waitFor(() -> texts(info.getWindow().getDecorView()).contains("second post"));
         assertFalse(texts(info.getWindow().getDecorView()).contains("加载失败"));
