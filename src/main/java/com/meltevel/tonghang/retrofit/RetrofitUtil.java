@@ -20,7 +20,6 @@ import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -166,8 +165,7 @@ public class RetrofitUtil {
                         String value = formBody.value(i);
                         allParamMap.put(key, value);
                     }
-                    Collection<String> keySet = allParamMap.keySet();
-                    ArrayList<String> keys = new ArrayList<>(keySet);
+                    ArrayList<String> keys = new ArrayList<>(allParamMap.keySet());
                     Collections.sort(keys);
                     JSONObject json = new JSONObject();
                     for (String key : keys) {

@@ -94,9 +94,8 @@ public class UploadImageUtil {
         String b = MD5.getMD5(sb.toString()).toLowerCase();
 
         if (!TextUtils.isEmpty(MyApplication.instance().userId())) {
-            String userId = MyApplication.instance().userId();
-            String token = MyApplication.instance().token();
-            builder.addFormDataPart("e", userId).addFormDataPart("f", token);
+            builder.addFormDataPart("e", MyApplication.instance().userId())
+                    .addFormDataPart("f", MyApplication.instance().token());
         }
         /*最终表单参数*/
         builder.addFormDataPart("d", salt);
